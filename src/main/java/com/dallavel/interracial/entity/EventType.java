@@ -1,0 +1,8 @@
+package com.dallavel.interracial.entity;
+
+public enum  EventType {
+    createConversation,
+    deleteConversation,
+    draft,
+    addFriend
+}

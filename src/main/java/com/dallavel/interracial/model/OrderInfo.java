@@ -1,0 +1,5 @@
+package com.dallavel.interracial.model;
+
+public class OrderInfo {
+    public String orderId;
+}

@@ -1,0 +1,9 @@
+package com.dallavel.interracial.model;
+
+public class PhotoInfo {
+    public String path;
+    public String id;
+    public String url;
+    public int degree;
+    public int type;// 0 URL 1file path
+}
