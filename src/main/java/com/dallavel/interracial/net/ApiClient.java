@@ -9,6 +9,8 @@ import retrofit2.Retrofit;
 public class ApiClient {
 
     private static final String API_BASE_URL = "https://api.example/";
+    /** System property that points the app at another API server (runs and tests on this machine). */
+    public static final String API_URL_PROPERTY = "interracial.api.url";
     private static ApiService sApiService;
 
     public static void init() {
@@ -19,7 +21,7 @@ public class ApiClient {
         httpClient.addInterceptor(new AddHeaderInterceptor());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(API_BASE_URL)
+                .baseUrl(System.getProperty(API_URL_PROPERTY, API_BASE_URL))
                 .client(httpClient.build())
                 .addConverterFactory(InterConvertFactory.create())
                 .build();
