@@ -5,7 +5,6 @@ package com.dallavel.interracial.stub.api;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -163,6 +162,26 @@ public final class ApiServerStub {
         u.vipUntil = from.plusMonths(PRODUCT_MONTHS[plan]).withNano(0);
         u.vipProduct = productId;
         orders.put("GPA." + (orders.size() + 1), new String[]{String.valueOf(u.id), productId, "paid"});
+    }
+
+    /** A new login token of the user of email, as a log-in would give. */
+    public synchronized String login(String email) {
+        return tokenFor(byEmail(email));
+    }
+
+    /** Adds a user with one photo, as a sign-up would (for lists longer than a page). */
+    public synchronized void addUser(String name, String email) {
+        seedUser(name, email, 2, 1, 1, "1995-01-01", 1, "Canada", null, 0x888888);
+    }
+
+    /** The user of fromEmail likes the user of toEmail, as the like button does. */
+    public synchronized void addLike(String fromEmail, String toEmail) {
+        like(byEmail(fromEmail), byEmail(toEmail));
+    }
+
+    /** The user of fromEmail sends an unread text to the user of toEmail, minutesAgo minutes ago. */
+    public synchronized void addMessage(String fromEmail, String toEmail, String text, int minutesAgo) {
+        seedMsg(send(byEmail(fromEmail), byEmail(toEmail), 1, text), LocalDateTime.now().withNano(0).minusMinutes(minutesAgo), false);
     }
 
     // ---- HTTP ----

@@ -81,7 +81,7 @@ public class ActivityChangeEmail extends ActivityBase implements View.OnClickLis
                         if (dialog_loading != null) dialog_loading.DialogStop();
 
                         editor = sp.edit();
-                        editor.putString("email", email);
+                        editor.putString("user_email", email);
                         editor.putString("loginname", email);
                         editor.apply();
 

@@ -188,7 +188,7 @@ public class ActivityFilter extends ActivityBase implements View.OnClickListener
 
         // With nothing stored, id and type are both 0, which is outside the 1–3 type scheme used
         // when a location is picked.
-        locationId = sp.getInt("filter_filter_locationId",0);
+        locationId = sp.getInt("filter_locationId",0);
         locationType = sp.getInt("filter_locationType",0);
     }
 

@@ -710,7 +710,7 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 			}else{
 				tv_orientation.setVisibility(View.VISIBLE);
 				String[] orientations = getResources().getStringArray(R.array.orientation_content);
-				tv_orientation.setText(orientations[current_user_spark.orientation]);
+				tv_orientation.setText(orientations[current_user_spark.orientation - 1]);
 			}	
 			tv_spark_name.setText(current_user_spark.name);
 			tv_spark_location.setText(current_user_spark.location);
@@ -1138,7 +1138,7 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 		minAge = sp.getInt("filter_minAge", 18);
 		maxAge = sp.getInt("filter_maxAge", 99);
 		
-		locationId = sp.getInt("filter_filter_locationId", 0);
+		locationId = sp.getInt("filter_locationId", 0);
 		locationType = sp.getInt("filter_locationType", 0);
 		
 		ApiClient.getApiService()

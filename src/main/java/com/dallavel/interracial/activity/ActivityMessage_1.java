@@ -436,10 +436,10 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
                                 MessageInfo messageInfo_refresh = messageInfoList_refresh.get(i);
                                 boolean isExist;
                                 if (messageInfoList.size() > 0) {
-                                    MessageInfo messageInfo = messageInfoList.get(0);
+                                    MessageInfo messageInfo = messageInfoList.get(messageInfoList.size() - 1);
                                     int id_refresh = messageInfo_refresh.id;
                                     int id = messageInfo.id;
-                                    isExist = true;
+                                    isExist = id_refresh <= id;
                                 } else {
                                     isExist = false;
                                 }

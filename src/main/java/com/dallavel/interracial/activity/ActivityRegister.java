@@ -830,7 +830,7 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
         } else if (step == 4) {
             // Leaving step 4 restores the logo and the "next" label that step 4 changed.
             step = 3;
-            super.setTopTitle(getResources().getString(R.string.about_match));
+            super.ShowTopTitle(getResources().getString(R.string.about_match));
             img_logo.setVisibility(View.VISIBLE);
             tv_operate.setText(getResources().getString(R.string.next));
 

@@ -194,7 +194,8 @@ public class ActivityVipInfo extends ActivityBase implements View.OnClickListene
                     if (skuDetailsList != null && skuDetailsList.size() == 3) {
                         for (int i = 0; i < skuDetailsList.size(); i++) {
                             SkuDetails details = skuDetailsList.get(i);
-                            // The branch follows the user's productId. The per-period figure is
+                            if (!details.productId.equals(vipInfo.productId)) continue;
+                            // Only the SKU of the user's plan fills the block. The per-period figure is
                             // priceValue split to 2 decimals, for example 30.00 over 30 gives 1.00
                             // per day, and 60.00 over 6 gives 10.00 per month.
                             if (vipInfo.productId.equals("1.month.vip.membership")) {

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.play.core.review.ReviewManagerFactory (Play in-app review): the
-// request succeeds and the flow completes at once without showing anything; launches counts the flows
-// asked for.
+// request succeeds and the flow completes at once without showing anything; launched lists the screens
+// that asked for a flow.
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -8,8 +8,11 @@ import android.content.Context;
 
 import com.google.android.play.core.tasks.Task;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ReviewManagerFactory {
-    public static int launches;
+    public static final List<Activity> launched = new ArrayList<>();
 
     public static ReviewManager create(Context context) {
         return new ReviewManager() {
@@ -20,7 +23,7 @@ public class ReviewManagerFactory {
 
             @Override
             public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
-                launches++;
+                launched.add(activity);
                 return new Task<>(null);
             }
         };

@@ -1,0 +1,36 @@
+package com.dallavel.interracial;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dallavel.interracial.activity.ActivityShowMorePic;
+
+import org.junit.Test;
+
+/** J14: the photo viewer. */
+public class ShowMorePicTest extends AppTestBase {
+
+    static int dot(ViewGroup dots, int i) {
+        return shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void pagesThroughTheUsersPhotosWithDots() {
+        openMain().findViewById(R.id.viewpager).findViewById(R.id.img_picture).performClick();
+        ActivityShowMorePic pics = next(ActivityShowMorePic.class);
+        ViewPager pager = pics.findViewById(R.id.viewpager);
+        ViewGroup dots = pics.findViewById(R.id.layout_dian);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, dots.getChildCount());
+        assertEquals(R.mipmap.ic_buzz_dian_on, dot(dots, 0));
+        pager.setCurrentItem(2);
+        idleFor(500);
+        assertEquals(R.mipmap.ic_buzz_dian_off, dot(dots, 0));
+        assertEquals(R.mipmap.ic_buzz_dian_on, dot(dots, 2));
+    }
+}
