@@ -52,8 +52,10 @@ public class MessageTest extends AppTestBase {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount() - 1;
     }
 
-    private static View row(ActivityMessage_1 chat, int position) {
+    private View row(ActivityMessage_1 chat, int position) {
         RecyclerView rv = chat.findViewById(R.id.listview_message);
+        rv.scrollToPosition(position);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
