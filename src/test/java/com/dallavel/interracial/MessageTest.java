@@ -90,9 +90,11 @@ public class MessageTest extends AppTestBase {
         assertNotNull(row(chat, 5).findViewById(R.id.progressBar));
         assertEquals("", text(chat.getWindow().getDecorView(), R.id.et_msg_content));
 
+        // A photo of noise, far over the 1500 KB that the upload is compressed to at full JPEG quality.
+        int[] noise = new java.util.Random(1).ints(1200 * 1200).toArray();
         File photo = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(noise, 1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -106,6 +108,12 @@ public class MessageTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(chat, 6).findViewById(R.id.layout_picture).getVisibility());
         assertEquals(View.GONE, row(chat, 6).findViewById(R.id.layout_text).getVisibility());
         waitFor(() -> text(conversations.getChildAt(0), R.id.tv_content).equals("[Photo]"));
+        String path = ApiClient.getApiService().QueryMessageInfoListByUser(2, 1, 20).execute().body().data.list.get(6).content;
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + path).openStream()) {
+            byte[] sent = in.readAllBytes();
+            assertTrue(sent.length <= 1500 * 1024 && sent.length > 500 * 1024);
+            assertEquals((byte) 0xFF, sent[0]);
+        }
     }
 
     @Test
