@@ -265,7 +265,7 @@ public final class ApiServerStub {
                 u.data = content;
                 up.put(name, u);
             } else if (name != null) {
-                p.put(name, new String(content, StandardCharsets.UTF_8).replace("\"", "").trim());
+                p.put(name, new String(content, StandardCharsets.UTF_8).trim());
             }
             pos = next;
         }
@@ -295,7 +295,7 @@ public final class ApiServerStub {
 
     private static int num(Map<String, String> p, String key) {
         try {
-            return Integer.parseInt(text(p, key).replace("\"", ""));
+            return Integer.parseInt(text(p, key));
         } catch (NumberFormatException e) {
             throw new Fail(400, "Invalid number: " + key);
         }

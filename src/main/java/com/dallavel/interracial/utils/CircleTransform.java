@@ -1,10 +1,6 @@
 package com.dallavel.interracial.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
@@ -17,11 +13,7 @@ public class CircleTransform implements Transformation {
         if (squared != source) {
             source.recycle();
         }
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        float r = size / 2f;
-        new Canvas(bitmap).drawCircle(r, r, r, paint);
+        Bitmap bitmap = MarketUtils.getCirleBitmap(squared);
         squared.recycle();
         return bitmap;
     }
