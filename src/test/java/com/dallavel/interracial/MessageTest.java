@@ -145,6 +145,7 @@ public class MessageTest extends AppTestBase {
         pull(refresh);
         waitFor(() -> !refresh.isEnabled());
         assertEquals(25, count(chat));
+        for (int i = 0; i < 25; i++) assertEquals("message " + (25 - i), text(row(chat, i), R.id.tv_content));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dallavel.interracial;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -19,10 +21,21 @@ public class ShowMorePicTest extends AppTestBase {
         return shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Waits until the view shows the stand-in's 8 x 8 picture in place of its placeholder. */
+    private void waitForUploadedPicture(ImageView view) {
+        waitFor(() -> {
+            Drawable d = view.getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 8;
+        });
+    }
+
     @Test
     public void pagesThroughTheUsersPhotosWithDots() {
-        openMain().findViewById(R.id.viewpager).findViewById(R.id.img_picture).performClick();
+        ImageView card = openMain().findViewById(R.id.viewpager).findViewById(R.id.img_picture);
+        waitForUploadedPicture(card);
+        card.performClick();
         ActivityShowMorePic pics = next(ActivityShowMorePic.class);
+        waitForUploadedPicture(pics.findViewById(R.id.viewpager).findViewById(R.id.img_picture));
         ViewPager pager = pics.findViewById(R.id.viewpager);
         ViewGroup dots = pics.findViewById(R.id.layout_dian);
         assertEquals(3, pager.getAdapter().getCount());

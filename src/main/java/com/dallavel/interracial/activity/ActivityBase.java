@@ -24,6 +24,7 @@ import com.google.android.play.core.tasks.Task;
 import com.dallavel.interracial.R;
 import com.dallavel.interracial.common.Dialog_Loading;
 import com.dallavel.interracial.common.Dialog_Loading_1;
+import com.dallavel.interracial.net.ApiClient;
 import com.dallavel.interracial.utils.MarketUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -106,7 +107,7 @@ public class ActivityBase extends Activity {
         // countdown.
         sp = getSharedPreferences("setting", MODE_PRIVATE);
         token = sp.getString("token", "");
-        base_path=getResources().getString(R.string.base_path);
+        base_path=System.getProperty(ApiClient.API_URL_PROPERTY, getResources().getString(R.string.base_path));
 
         // Registered here and unregistered in onDestroy. Every ActivityBase screen registers its
         // own receiver, so each one starts its own countdown on the broadcast.

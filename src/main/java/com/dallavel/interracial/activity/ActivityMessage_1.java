@@ -328,9 +328,9 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
                         List<MessageInfo> messageInfoList_add = messageInfo_1.list;
                         if (messageInfoList_add != null && messageInfoList_add.size() > 0) {
                             for (int i = 0; i < messageInfoList_add.size(); i++) {
-                                // Appends into the list from an earlier load, so this branch needs
-                                // a prior load of type 1 or 4 to have set messageInfoList.
-                                messageInfoList.add(messageInfoList_add.get(i));
+                                // Puts the older page, oldest first, in front of the list from an
+                                // earlier load, so this branch needs a prior load of type 1 or 4.
+                                messageInfoList.add(i, messageInfoList_add.get(i));
                             }
                             initData_show(messageInfoList);
                             if (messageAdapter != null) {
