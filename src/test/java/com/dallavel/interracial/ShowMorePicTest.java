@@ -21,9 +21,10 @@ public class ShowMorePicTest extends AppTestBase {
         return shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Waits until the view shows the stand-in's 8 x 8 picture in place of its placeholder. */
+    /** Waits until the view shows the stand-in's 8 x 8 picture in place of its placeholder (Picasso hands results on in timed batches). */
     private void waitForUploadedPicture(ImageView view) {
         waitFor(() -> {
+            idleFor(100);
             Drawable d = view.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 8;
         });
