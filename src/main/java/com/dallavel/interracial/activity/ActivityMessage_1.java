@@ -106,8 +106,8 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
     private int total;
     /**
      * Selects how QueryMessageInfoListByUser handles the result. 1 and 4 replace the whole list
-     * and build a new adapter, and only 1 shows the loading dialog. 3 appends the fetched page to
-     * the list already loaded.
+     * and build a new adapter, and only 1 shows the loading dialog. 3 puts the fetched older page in
+     * front of the list already loaded.
      */
     private int flash_type = 1;// 1为刚进来标记  3：顶部刷新标记   4：刚发完信息
     private boolean mIsRefreshing = false;// 是否正在刷新中
