@@ -30,7 +30,7 @@ public class ChangePasswordTest extends AppTestBase {
         send(c, ApiServerStub.SEED_PASSWORD, "newpass42", "newpass42");
         waitFor(c::isFinishing);
         assertEquals(app.getString(R.string.successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals("newpass42", prefs().getString("loginpwd", ""));
+        assertFalse(prefs().contains("loginpwd"));
         assertTrue(logsIn(ApiServerStub.SEED_EMAIL, "newpass42"));
         assertFalse(logsIn(ApiServerStub.SEED_EMAIL, ApiServerStub.SEED_PASSWORD));
     }

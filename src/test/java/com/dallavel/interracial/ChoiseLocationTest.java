@@ -117,10 +117,21 @@ public class ChoiseLocationTest extends AppTestBase {
         assertNull(got.state);
         assertTrue(loc.isFinishing());
 
+        // Anywhere goes without the state and city picked before it.
+        prefs().edit().putBoolean("user_is_vip", true).commit();
         ActivityChoiseLocation any = forFilter();
-        tap(loaded(any, R.id.listview_country), 4);
+        ListView anyCountries = loaded(any, R.id.listview_country);
+        tap(anyCountries, 2);
+        any.findViewById(R.id.tv_state).performClick();
+        tap(loaded(any, R.id.listview_state), 1);
+        any.findViewById(R.id.tv_city).performClick();
+        tap(loaded(any, R.id.listview_city), 1);
+        any.findViewById(R.id.tv_country).performClick();
+        tap(anyCountries, 4);
         assertEquals(0, sent().get(1).country.id);
         assertEquals("Anywhere", sent().get(1).country.name);
+        assertNull(sent().get(1).state);
+        assertNull(sent().get(1).city);
         assertTrue(any.isFinishing());
     }
 

@@ -125,6 +125,27 @@ public class EditPhotoTest extends AppTestBase {
     }
 
     @Test
+    public void withoutDeletionsANewPhotoGoesUnderTheSlotThatTheAvatarChoiceNames() throws IOException {
+        shadowOf(app).grantPermissions(PHOTO_PERMISSIONS);
+        ActivityProfileMine p = openMyProfile();
+        List<String> before = stored();
+        ActivityEditPhoto e = open(p);
+        cell(e, 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_list).performClick();
+        answer(e, new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(
+                image(e, "d.png", 0xff00ff00), image(e, "e.png", 0xff0000ff)))));
+        idleFor(100);
+        // the first new photo is taken back; the second keeps the fourth slot and becomes the avatar
+        cell(e, 2).findViewById(R.id.img_del).performClick();
+        idleFor(100);
+        cell(e, 2).performClick();
+        e.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> stored().size() == 3);
+        assertEquals(before, stored().subList(0, 2));
+        assertEquals(stored().get(2), prefs().getString("user_avatar", ""));
+    }
+
+    @Test
     public void deletingMovesTheAvatarToTheFirstPhotoAndAnEmptyListSendsNothing() {
         ActivityProfileMine p = openMyProfile();
         List<String> before = stored();

@@ -22,6 +22,8 @@ import com.dallavel.interracial.stub.api.ApiServerStub;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
 /** J17: the likes screen. */
 public class LikesTest extends AppTestBase {
 
@@ -116,6 +118,35 @@ public class LikesTest extends AppTestBase {
         idleFor(100);
         pull((SwipeRefreshLayout) likes.findViewById(R.id.swipe_refresh_widget_ilike));
         names(likes, R.id.listview_ilike, 20);
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgainOnBothTabs() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            server.addUser("Fan " + i, "fan" + i + "@example.com");
+            server.addLike(ApiServerStub.SEED_EMAIL, "fan" + i + "@example.com");
+            server.addLike("fan" + i + "@example.com", ApiServerStub.SEED_EMAIL);
+        }
+        ActivityLikes likes = open(ApiServerStub.SEED_TOKEN);
+        loadMoreAfterAFailure(likes, R.id.listview_ilike, 26);
+        likes.findViewById(R.id.layout_likeme).performClick();
+        loadMoreAfterAFailure(likes, R.id.listview_likeme, 27);
+    }
+
+    /** With the server down the next page fails; with it back, the next scroll to the end loads that page. */
+    private void loadMoreAfterAFailure(ActivityLikes likes, int listId, int all) throws IOException {
+        names(likes, listId, 20);
+        RecyclerView rv = likes.findViewById(listId);
+        int port = server.port();
+        server.stop();
+        rv.scrollToPosition(20);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        server.start(port);
+        rv.scrollToPosition(0);
+        idleFor(100);
+        rv.scrollToPosition(20);
+        names(likes, listId, all);
     }
 
     @Test

@@ -34,7 +34,8 @@ public class LoginTest extends AppTestBase {
         assertEquals("Alex", prefs().getString("user_name", ""));
         ActivityLogin again = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         assertEquals(ApiServerStub.SEED_EMAIL, field(again, R.id.et_email).getText().toString());
-        assertEquals(ApiServerStub.SEED_PASSWORD, field(again, R.id.et_password).getText().toString());
+        assertEquals("", field(again, R.id.et_password).getText().toString());
+        assertFalse(prefs().contains("loginpwd"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.dallavel.interracial.recyclerview.SwipeRecyclerView;
 import com.dallavel.interracial.recyclerview.SwipeRecyclerViewAdapter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7: the list tab of the main screen. */
 public class MainListTest extends AppTestBase {
@@ -60,6 +61,31 @@ public class MainListTest extends AppTestBase {
         idleFor(100);
         user(list, 0, 1).performClick();
         assertEquals(3, next(ActivityUserPage.class).getIntent().getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadMoreKeepsTheListAndLoadingGoesOn() throws Exception {
+        for (int i = 1; i <= 31; i++) server.addUser("New " + i, "new" + i + "@example.com");
+        ActivityMain main = openMain();
+        SwipeRecyclerView list = openList(main, this);
+        int port = server.port(), toasts = ShadowToast.shownToastCount();
+        server.stop();
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_widget);
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        list.scrollToPosition(10);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_list_noinfo).getVisibility());
+        assertEquals(11, list.getAdapter().getItemCount());
+        server.start(port);
+        list.scrollToPosition(0);
+        idleFor(100);
+        list.scrollToPosition(10);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        list.scrollToPosition(13);
+        idleFor(500);
+        assertEquals("New 31", name(list, 12, 0));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,12 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallavel.interracial.activity.ActivityMain;
 import com.dallavel.interracial.activity.ActivityMessageList;
 import com.dallavel.interracial.activity.ActivityMessage_1;
+import com.dallavel.interracial.net.ApiClient;
 import com.dallavel.interracial.stub.api.ApiServerStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+
+import okhttp3.MultipartBody;
 
 /** J15: the conversations screen. */
 public class MessageListTest extends AppTestBase {
@@ -25,6 +30,12 @@ public class MessageListTest extends AppTestBase {
     private ActivityMessageList open(String token) {
         startLoggedIn(token, ActivityMain.class).findViewById(R.id.img_top_message).performClick();
         return next(ActivityMessageList.class);
+    }
+
+    /** The screen on its own, so that no main screen's poll reloads the list while the test pulls or scrolls it. */
+    private ActivityMessageList openAlone() {
+        prefs().edit().putString("token", ApiServerStub.SEED_TOKEN).commit();
+        return Robolectric.buildActivity(ActivityMessageList.class).setup().get();
     }
 
     /** The row of the conversation with name, once shown. */
@@ -65,8 +76,43 @@ public class MessageListTest extends AppTestBase {
     }
 
     @Test
+    public void aContactWithoutAPhotoShowsTheDefaultHeadInARecycledRow() throws Exception {
+        server.addUser("Nobody", "nobody@example.com");
+        server.addMessage("nobody@example.com", ApiServerStub.SEED_EMAIL, "No photo", 0);
+        for (int i = 1; i <= 10; i++) {
+            server.addUser("Pen " + i, "pen" + i + "@example.com");
+            server.addMessage("pen" + i + "@example.com", ApiServerStub.SEED_EMAIL, "Hello", 0);
+        }
+        prefs().edit().putString("token", server.login("nobody@example.com")).commit();
+        ApiClient.getApiService().UpdateUserPhoto(MultipartBody.Part.createFormData("", ""), null, null, null, "", "image_one").execute();
+        ActivityMessageList list = openAlone();
+        RecyclerView rv = list.findViewById(R.id.listview_message);
+        row(list, "Pen 10");
+        waitFor(() -> {
+            idleFor(100);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View head = rv.getChildAt(i).findViewById(R.id.img_head);
+                if (head != null && headResource(head) == R.mipmap.head_default) return false;
+            }
+            return true;
+        });
+        // Newest first: the ten pen friends, then Nobody, whose row is one of theirs scrolled off the top.
+        while (rv.findViewHolderForAdapterPosition(10) == null) {
+            rv.scrollBy(0, 40);
+            idleFor(50);
+        }
+        View nobody = row(list, "Nobody");
+        for (int i = 0; i < 10; i++) { idleFor(100); Thread.sleep(10); }
+        assertEquals(R.mipmap.head_default, headResource(nobody.findViewById(R.id.img_head)));
+    }
+
+    private static int headResource(View head) {
+        return shadowOf(((ImageView) head).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
     public void pullAndBothBroadcastsReload() {
-        ActivityMessageList list = open(ApiServerStub.SEED_TOKEN);
+        ActivityMessageList list = openAlone();
         row(list, "Bella");
         server.addMessage(ApiServerStub.SEED_VIP_EMAIL, ApiServerStub.SEED_EMAIL, "Pulled", 0);
         pull(list.findViewById(R.id.swipe_refresh_widget_message));

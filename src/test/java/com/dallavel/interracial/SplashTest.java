@@ -28,6 +28,16 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
+    public void aSplashLeftBeforeItsDelayOrReplyOpensNoScreen() {
+        Robolectric.buildActivity(ActivitySplash.class).setup().pause().stop().destroy();
+        prefs().edit().putString("token", ApiServerStub.SEED_TOKEN).commit();
+        Robolectric.buildActivity(ActivitySplash.class).setup().pause().stop().destroy();
+        waitFor(() -> prefs().getString("user_email", "").equals(ApiServerStub.SEED_EMAIL));
+        idleFor(2100);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
     public void knownTokenSavesUserAndOpensMain() {
         startLoggedIn(ApiServerStub.SEED_TOKEN, ActivityMain.class);
         assertEquals(ApiServerStub.SEED_EMAIL, prefs().getString("user_email", ""));

@@ -11,6 +11,8 @@ import com.dallavel.interracial.net.ApiClient;
 import com.dallavel.interracial.stub.api.ApiServerStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -37,6 +39,28 @@ public class UnreadMessagesTest extends AppTestBase {
         Set<String> ids = new HashSet<>(Arrays.asList(refreshed().get(0).split(",")));
         assertEquals(new HashSet<>(Arrays.asList("2", "7")), ids);
         SideMenuTest.assertOpens(main, R.id.img_top_message, ActivityMessageList.class);
+    }
+
+    @Test
+    public void pollsShareOneTimerThreadThatEndsWithTheScreen() throws Exception {
+        Set<Thread> before = timerThreads();
+        prefs().edit().putString("token", ApiServerStub.SEED_TOKEN).putInt("is_in_app", 1).commit();
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        Field task = ActivityMain.class.getDeclaredField("myTask");
+        task.setAccessible(true);
+        waitFor(() -> { try { return task.get(main.get()) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        Object first = task.get(main.get());
+        ((TimerTask) first).run();
+        waitFor(() -> { try { return task.get(main.get()) != first; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        Set<Thread> mine = timerThreads();
+        mine.removeAll(before);
+        assertEquals(1, mine.size());
+        main.pause().stop().destroy();
+        waitFor(() -> mine.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test

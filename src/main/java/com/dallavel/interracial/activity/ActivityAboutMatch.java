@@ -229,10 +229,11 @@ public class ActivityAboutMatch extends ActivityBase implements View.OnClickList
                 },500);
             }
 
-            // On failure nothing happens and the screen stays open, even though the update itself
+            // On failure the error shows and the screen stays open, even though the update itself
             // has already succeeded.
             @Override
             protected void onFail(Call<Result<UserInfo>> call, Throwable t, Response<Result<UserInfo>> response){
+                super.onFail(call, t, response);
             }
         });
     }

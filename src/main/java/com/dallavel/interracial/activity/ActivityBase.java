@@ -192,9 +192,13 @@ public class ActivityBase extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Matches the registerReceiver call in onCreate. Both dialogs are then stopped and
-        // released.
+        // Matches the registerReceiver call in onCreate. The review countdown ends, and both
+        // dialogs are then stopped and released.
         unregisterReceiver(myReceiver);
+        if (thread != null){
+            thread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
         if (dialog_loading != null){
             dialog_loading.DialogStop();
             dialog_loading = null;
@@ -366,9 +370,8 @@ public class ActivityBase extends Activity {
                                 handler.sendMessage(message);
                             }
                         } catch (InterruptedException e) {
-                            // An interrupt during sleep is only logged, and the loop keeps going
-                            // while backtime is above 0.
-                            e.printStackTrace();
+                            // An interrupt (the screen has closed) ends the countdown.
+                            return;
                         }
                     }
                 }

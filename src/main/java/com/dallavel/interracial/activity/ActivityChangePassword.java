@@ -79,7 +79,7 @@ public class ActivityChangePassword extends ActivityBase implements View.OnClick
                         if (dialog_loading != null) dialog_loading.DialogStop();
 
                         editor = sp.edit();
-                        editor.putString("loginpwd", password);
+                        editor.remove("loginpwd");
                         editor.apply();
 
                         Toast.makeText(mContext, getResources().getString(R.string.successfully), Toast.LENGTH_SHORT).show();

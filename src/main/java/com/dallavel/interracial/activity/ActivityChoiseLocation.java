@@ -719,6 +719,9 @@ public class ActivityChoiseLocation extends ActivityBase implements OnClickListe
 					public void onClick(View arg0) {
 						if(model.id==0){
 							choiseCountry=model;
+							// "Anywhere" goes with no state or city, whatever was picked before.
+							choiseState=null;
+							choiseCity=null;
 							LocationInfo modelLocation=new LocationInfo();
 							modelLocation.country=choiseCountry;
 							modelLocation.state=choiseState;

@@ -66,7 +66,7 @@ public class ActivityDefaultWeb extends ActivityBase {
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        webview.loadUrl(url+"?token="+token);
+        webview.loadUrl(url+(url.contains("?") ? "&" : "?")+"token="+token);
     }
 
     @Override

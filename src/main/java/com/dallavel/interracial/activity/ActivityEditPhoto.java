@@ -396,8 +396,8 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 		MultipartBody.Part body3 = null;
 		MultipartBody.Part body4 = null;
 
-		// With no deletions, slot names follow list position: the entry at index 0 uploads as
-		// image_one, index 2 as image_three. Only newly picked (type 1) entries send a file.
+		// With no deletions, each newly picked (type 1) entry sends its file under its own slot id,
+		// the one the avatar choice names too.
 		if (tmpList_del.size() == 0) {
 			boolean isHave = false;
 			for (int i = 0; i < photoList_new.size(); i++) {
@@ -409,7 +409,7 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 			if (isHave) {
 				for (int i = 0; i < photoList_new.size(); i++) {
 					PhotoInfo info = photoList_new.get(i);
-					if (i == 0) {
+					if ("image_one".equals(info.id)) {
 						if (info.type == 1) {
 							String photo_path = info.path;
 							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(photo_path), 100, 1500);
@@ -417,7 +417,7 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 							body1 = MultipartBody.Part.createFormData("image_one", file.getName(), photoRequestBody);
 							update_image += "image_one,";
 						}
-					} else if (i == 1) {
+					} else if ("image_two".equals(info.id)) {
 						if (info.type == 1) {
 							String photo_path = info.path;
 							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(photo_path), 100, 1500);
@@ -425,7 +425,7 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 							body2 = MultipartBody.Part.createFormData("image_two", file.getName(), photoRequestBody);
 							update_image += "image_two,";
 						}
-					} else if (i == 2) {
+					} else if ("image_three".equals(info.id)) {
 						if (info.type == 1) {
 							String photo_path = info.path;
 							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(photo_path), 100, 1500);
@@ -433,7 +433,7 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 							body3 = MultipartBody.Part.createFormData("image_three", file.getName(), photoRequestBody);
 							update_image += "image_three,";
 						}
-					} else if (i == 3) {
+					} else if ("image_four".equals(info.id)) {
 						if (info.type == 1) {
 							String photo_path = info.path;
 							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(photo_path), 100, 1500);
@@ -567,6 +567,7 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 
 			@Override
 			protected void onFail(Call<Result<UserInfo>> call, Throwable t, Response<Result<UserInfo>> response) {
+				super.onFail(call, t, response);
 			}
 		});
 	}

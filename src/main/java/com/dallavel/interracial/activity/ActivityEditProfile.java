@@ -342,6 +342,7 @@ public class ActivityEditProfile extends ActivityBase implements
 
 			@Override
 			protected void onFail(Call<Result<UserInfo>> call, Throwable t, Response<Result<UserInfo>> response) {
+				super.onFail(call, t, response);
 			}
 		});
 	}

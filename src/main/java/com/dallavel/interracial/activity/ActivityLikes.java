@@ -288,6 +288,11 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
                 protected void onFail(Call<Result<UserInfo_1>> call, Throwable t, Response<Result<UserInfo_1>> response) {
                     mIsRefreshing_ilike = false;
                     mSwipeRefreshWidget_ilike.setRefreshing(false);
+                    // A failed page is asked for again on the next scroll to the end.
+                    if (flashtype_ilike == 3) {
+                        page_ilike -= 1;
+                        listview_ilike.completeLoad();
+                    }
                 }
             });
         }
@@ -376,6 +381,11 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
                 protected void onFail(Call<Result<UserInfo_1>> call, Throwable t, Response<Result<UserInfo_1>> response) {
                     mIsRefreshing_likeme = false;
                     mSwipeRefreshWidget_likeme.setRefreshing(false);
+                    // A failed page is asked for again on the next scroll to the end.
+                    if (flashtype_likeme == 3) {
+                        page_likeme -= 1;
+                        listview_likeme.completeLoad();
+                    }
                 }
             });
         }
@@ -402,7 +412,7 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
             mIsRefreshing_ilike = true;
             flashtype_ilike = 3;
             // The page number goes up before the request, so the request asks for the next page. A
-            // failed load-more leaves it advanced.
+            // failed load-more takes it back.
             page_ilike += 1;
             QueryILikeUsers();
         } else if (index == 2) {

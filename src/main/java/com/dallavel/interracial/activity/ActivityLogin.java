@@ -52,11 +52,10 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener{
 
         initView();
 
+        // Only the email is remembered; the password is typed each time.
         String saving_email = sp.getString("loginname", "");
-        String saving_pwd = sp.getString("loginpwd", "");
-        if (!saving_email.equals("") && !saving_pwd.equals("")){
+        if (!saving_email.equals("")){
             et_email.setText(saving_email);
-            et_password.setText(saving_pwd);
         }
 
 
@@ -86,13 +85,9 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener{
                 if (!email.equals("") && !password.equals("")) {
                     editor = sp.edit();
                     editor.putString("loginname", email);
-                    editor.putString("loginpwd", password);
+                    editor.remove("loginpwd");
                     editor.commit();
                 }
-
-                final Intent intent= new Intent();
-                intent.setAction("com.dallavel.interracial.closelogorreg");
-                sendBroadcast(intent);
 
                 MarketUtils.SaveToken(model.token);
                 GetUserInfo();
@@ -117,6 +112,8 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener{
                 }
                 if (model != null){
                     MarketUtils.SaveUserInfo(sp,model);
+                    // The welcome screen closes only once the main screen can open.
+                    sendBroadcast(new Intent("com.dallavel.interracial.closelogorreg"));
                     Intent intent = new Intent(ActivityLogin.this, ActivityMain.class);
                     startActivity(intent);
                     finish();

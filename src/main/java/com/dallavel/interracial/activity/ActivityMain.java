@@ -419,6 +419,8 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 	};
 	// 定时任务
 	private MyTimerTask myTask;
+	// One timer thread for every poll, cancelled with the screen.
+	private Timer timer = new Timer(true);
 	private class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
@@ -476,6 +478,8 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myReceiver);
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -1020,8 +1024,16 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 							@Override					
 							protected void onFail(Call<Result<UserInfo_1>> call,Throwable t,Response<Result<UserInfo_1>> response) {
 								super.onFail(call, t, response);
-								mSwipeRefreshWidget.setVisibility(View.GONE);
-								layout_list_noinfo.setVisibility(View.VISIBLE);
+								mIsRefreshing = false;
+								mSwipeRefreshWidget.setRefreshing(false);
+								if(userInfo_list != null && userInfo_list.size() > 0){
+									// The loaded pages stay, and the next load asks for the page after them.
+									page_list = (int) Math.ceil(DoubleUtils.div(userInfo_list.size(), pageSize_list));
+									listview.completeLoad();
+								}else{
+									mSwipeRefreshWidget.setVisibility(View.GONE);
+									layout_list_noinfo.setVisibility(View.VISIBLE);
+								}
 							}
 				});
 				break;
@@ -1105,8 +1117,9 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 							myTask.cancel();
 							myTask = new MyTimerTask();
 						}
-						Timer timer = new Timer(true);
-						timer.schedule(myTask, 30*1000, 30*1000);
+						if(!isDestroyed()){
+							timer.schedule(myTask, 30*1000, 30*1000);
+						}
 					}
 					@Override
 					protected void onFail(Call<Result<MessageInfo_1>> call,Throwable t, Response<Result<MessageInfo_1>> response) {
@@ -1116,8 +1129,9 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 							myTask.cancel();
 							myTask = new MyTimerTask();
 						}
-						Timer timer = new Timer(true);
-						timer.schedule(myTask, 30*1000, 30*1000);
+						if(!isDestroyed()){
+							timer.schedule(myTask, 30*1000, 30*1000);
+						}
 					}
 		});
 	}
@@ -1165,6 +1179,7 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 					}
 					@Override
 					protected void onFail(Call<Result<Void>> call,Throwable t, Response<Result<Void>> response) {
+						super.onFail(call, t, response);
 					}
 		});
 	}

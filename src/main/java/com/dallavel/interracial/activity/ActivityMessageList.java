@@ -262,6 +262,9 @@ public class ActivityMessageList extends ActivityBase implements SwipeRecyclerVi
             } else if (holder instanceof ItemViewHolder) {
 
                 final MessageInfo model = messageInfoList.get(position);
+                // A recycled row may still show, or still be loading, another contact's avatar.
+                Picasso.with(mContext).cancelRequest(((ItemViewHolder) holder).img_head);
+                ((ItemViewHolder) holder).img_head.setImageResource(R.mipmap.head_default);
 
                 if (model.fromUserId == sp.getInt("user_id",0)){
                     if (!TextUtils.isEmpty(model.userAvatar)) {

@@ -341,6 +341,7 @@ public class ActivityPayVIP extends ActivityBase implements View.OnClickListener
 
         MyViewPagerAdapter mAdapter = new MyViewPagerAdapter(listviews);
         viewpager.setAdapter(mAdapter);
+        currentIndex = 0;
         // The dots are drawn once up front so they show before any page change has happened.
         setView_poing(count);
 

@@ -208,6 +208,7 @@ public class ActivityProfileMine extends ActivityBase implements
 
 			MyViewPagerAdapter mPagerAdapter = new MyViewPagerAdapter(pageViews);
 			viewpager.setAdapter(mPagerAdapter);
+			currentIndex = 0;
 			// The limit equals the page count, so every page stays attached once created and
 			// destroyItem is rarely reached. The prebuilt views in pageViews are reused rather
 			// than re-inflated.

@@ -563,6 +563,8 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
         if (dialog_loading != null) {
             dialog_loading.create().show();
         }
+        // Until the request ends, another tap sends no second sign-up.
+        tv_operate.setClickable(false);
 
         MultipartBody.Part part_1 = null;
         MultipartBody.Part part_2 = null;

@@ -121,7 +121,8 @@ public class ActivitySplash extends ActivityBase {
 
 				MarketUtils.SaveUserInfo(sp, t);
 
-				mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
+				// A reply that comes after the splash has gone opens no screen.
+				if (!isDestroyed()) mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
 			}
 
 			@Override
@@ -131,9 +132,16 @@ public class ActivitySplash extends ActivityBase {
 				// user to login.
 				MarketUtils.ClearUserInfo(sp);
 				
-				mHandler.sendEmptyMessageDelayed(GO_LogOrReg, SPLASH_DELAY_MILLIS);
+				if (!isDestroyed()) mHandler.sendEmptyMessageDelayed(GO_LogOrReg, SPLASH_DELAY_MILLIS);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The pending delay opens no screen once the splash is gone, and no longer holds it.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 }
