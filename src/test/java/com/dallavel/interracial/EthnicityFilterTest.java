@@ -3,6 +3,7 @@ package com.dallavel.interracial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -40,6 +41,9 @@ public class EthnicityFilterTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getItemCount());
         main.findViewById(R.id.layout_spark).performClick();
         choose(ethnicityDialog(), 3, 8);
+        // The choice reaches this app's receivers only.
+        assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.dallavel.interracial.filter_ethnicity".equals(i.getAction())).findFirst().get().getPackage());
         waitFor(() -> SparkTest.text(main, R.id.tv_spark_name).equals("Chloe"));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(1, prefs().getInt("filter_asian", 0));

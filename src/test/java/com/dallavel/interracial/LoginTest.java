@@ -28,6 +28,8 @@ public class LoginTest extends AppTestBase {
         ActivityLogin login = next(ActivityLogin.class);
         logIn(login, ApiServerStub.SEED_EMAIL, ApiServerStub.SEED_PASSWORD);
         next(ActivityMain.class);
+        // The password goes in the request body, not in a request line that logs keep.
+        assertTrue(server.requestLines().stream().noneMatch(l -> l.contains(ApiServerStub.SEED_PASSWORD)));
         assertTrue(welcome.isFinishing());
         assertTrue(login.isFinishing());
         assertFalse(prefs().getString("token", "").isEmpty());

@@ -85,6 +85,8 @@ public class RegisterTest extends AppTestBase {
         tapCell(reg, 1);
         reg.findViewById(R.id.tv_operate).performClick();
         next(ActivityMain.class);
+        // The email and password go in the request body, not in a request line that logs keep.
+        assertTrue(server.requestLines().stream().noneMatch(l -> l.contains("abcdefghijklmnop") || l.contains("zoe")));
         assertFalse(prefs().getString("token", "").isEmpty());
         assertEquals("zoe@example.com", prefs().getString("user_email", ""));
         assertEquals("Zoe", prefs().getString("user_name", ""));

@@ -18,7 +18,6 @@ import com.dallavel.interracial.activity.ActivityMain;
 import com.dallavel.interracial.activity.ActivityVerify;
 import com.dallavel.interracial.common.Dialog_ChoisePicture;
 import com.dallavel.interracial.stub.api.ApiServerStub;
-import com.google.gson.JsonParser;
 import com.yuyh.library.imgsel.config.ISListConfig;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -81,11 +79,8 @@ public class VerifyTest extends AppTestBase {
     }
 
     @Test
-    public void verifiedUserSeesVerifiedAndCannotSendAgain() throws IOException {
-        String login = new String(new URL(server.baseUrl() + "api/login?email=" + ApiServerStub.SEED_VIP_EMAIL
-                + "&password=" + ApiServerStub.SEED_PASSWORD).openStream().readAllBytes());
-        String token = new JsonParser().parse(login).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        ActivityVerify v = open(startLoggedIn(token, ActivityMain.class));
+    public void verifiedUserSeesVerifiedAndCannotSendAgain() {
+        ActivityVerify v = open(startLoggedIn(server.login(ApiServerStub.SEED_VIP_EMAIL), ActivityMain.class));
         assertEquals(app.getString(R.string.verify), text(v, R.id.tv_take_photo));
         assertFalse(v.findViewById(R.id.tv_take_photo).isClickable());
     }

@@ -52,7 +52,7 @@ public final class ApiServerStub {
             "hispanicLatin", "nativeAmerican", "pacificIslander", "india", "other"};
     private static final String[] SLOTS = {"image_one", "image_two", "image_three", "image_four"};
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("POST api/v2/checkEmail", "POST api/v3/register",
-            "GET api/login", "GET api/getCountry", "GET api/getState", "GET api/getCity"));
+            "POST api/login", "GET api/getCountry", "GET api/getState", "GET api/getCity"));
     // Country, ISO code, then "State:City,City".
     private static final String[][] PLACES = {
             {"Austria", "AT", "Salzburg:Salzburg,Hallein", "Tyrol:Innsbruck,Kufstein", "Vienna:Vienna"},
@@ -117,6 +117,7 @@ public final class ApiServerStub {
     private final List<Msg> messages = new ArrayList<>();
     private final List<int[]> likes = new ArrayList<>();
     private final Map<String, String[]> orders = new LinkedHashMap<>();
+    private final List<String> requestLines = new ArrayList<>();
     private int nextUser = 1, nextFile = 1, nextMsg = 1;
     private HttpServer server;
 
@@ -164,6 +165,11 @@ public final class ApiServerStub {
         orders.put("GPA." + (orders.size() + 1), new String[]{String.valueOf(u.id), productId, "paid"});
     }
 
+    /** The request lines served so far ("METHOD /path?query"), as a server's access log keeps them. */
+    public synchronized List<String> requestLines() {
+        return new ArrayList<>(requestLines);
+    }
+
     /** A new login token of the user of email, as a log-in would give. */
     public synchronized String login(String email) {
         return tokenFor(byEmail(email));
@@ -203,6 +209,7 @@ public final class ApiServerStub {
                 form(new String(body, StandardCharsets.UTF_8), p);
             }
             synchronized (this) {
+                requestLines.add(ex.getRequestMethod() + " " + ex.getRequestURI());
                 if (ex.getRequestMethod().equals("GET") && files.containsKey(path)) {
                     out = files.get(path);
                     type = path.endsWith(".png") ? "image/png" : "image/jpeg";
@@ -620,7 +627,7 @@ public final class ApiServerStub {
             users.put(u.id, u);
             return userJson(u, u, tokenFor(u));
         });
-        routes.put("GET api/login", (me, p, up) -> {
+        routes.put("POST api/login", (me, p, up) -> {
             User u = byEmail(text(p, "email"));
             if (u == null || !u.password.equals(text(p, "password"))) throw new Fail(400, "Incorrect email or password");
             return userJson(u, u, tokenFor(u));

@@ -630,8 +630,8 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
         }
 
         Call<Result<UserInfo>> call = ApiClient.getApiService().CreateUser(
-                email,
-                password,
+                MultipartBody.Part.createFormData("email", email),
+                MultipartBody.Part.createFormData("password", password),
                 name,
                 ethnicity,
                 gender,

@@ -267,8 +267,9 @@ public class Dialog_ChoiseEthnicity extends Dialog {
 					editor.apply();
 					Intent intent = new Intent();
 					// Receivers registered for this action get each flag as an int extra, under
-					// the keys that follow.
+					// the keys that follow. Only this app's receivers get it.
 					intent.setAction("com.dallavel.interracial.filter_ethnicity");
+					intent.setPackage(mContext.getPackageName());
 					intent.putExtra("white", white);
 					intent.putExtra("black", black);
 					intent.putExtra("asian", asian);

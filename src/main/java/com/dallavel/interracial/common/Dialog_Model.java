@@ -129,7 +129,7 @@ public class Dialog_Model extends Dialog {
 					// 设置按钮的事件监听
 					public void onClick(View v) {
 						positiveButtonClickListener.onClick(dialog,
-								DialogInterface.BUTTON_NEGATIVE);
+								DialogInterface.BUTTON_POSITIVE);
 					}
 				});
 			if(ok==null){

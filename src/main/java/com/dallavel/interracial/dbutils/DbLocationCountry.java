@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DbLocationCountry {
-    private DbLocationCountry instance = null;
+    private static DbLocationCountry instance = null;
 
     private class SqlLitesHelper extends SQLiteOpenHelper {
 
@@ -35,8 +35,8 @@ public class DbLocationCountry {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            dropTable(DbLocationCountry.this.db);
-            onCreate(DbLocationCountry.this.db);
+            dropTable(db);
+            onCreate(db);
         }
 
         private void dropTable(SQLiteDatabase db) {
@@ -60,9 +60,9 @@ public class DbLocationCountry {
         helper.close();
     }
 
-    public DbLocationCountry getInstance(Context context) {
+    public static DbLocationCountry getInstance(Context context) {
         if (instance == null)
-            instance = new DbLocationCountry(context);
+            instance = new DbLocationCountry(context.getApplicationContext());
         return instance;
     }
 
@@ -72,9 +72,10 @@ public class DbLocationCountry {
     }
 
     public boolean insertCountryListBySql(List<Country> countryList) {
+        SQLiteStatement statement = null;
         try {
             String sql = "insert into country_info (id,name) values(?,?)";
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
 
             db.beginTransaction();
             for (Country item : countryList) {
@@ -94,6 +95,8 @@ public class DbLocationCountry {
             try {
                 if (db != null)
                     db.endTransaction();
+                if (statement != null)
+                    statement.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,11 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DbLocationState {
-    private DbLocationState instance = null;
+    private static DbLocationState instance = null;
 
     private class SqlLitesHelper extends SQLiteOpenHelper {
 
-        private static final String DB_NAME = "com_dallavel_interracial_location_db";
+        // A file of its own: the country helper creates only its own table in its file.
+        private static final String DB_NAME = "com_dallavel_interracial_location_state_db";
         private static final int DB_VERSION = 1;
 
         public SqlLitesHelper(Context context) {
@@ -36,8 +37,8 @@ public class DbLocationState {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            dropTable(DbLocationState.this.db);
-            onCreate(DbLocationState.this.db);
+            dropTable(db);
+            onCreate(db);
         }
 
         private void dropTable(SQLiteDatabase db) {
@@ -61,9 +62,9 @@ public class DbLocationState {
         helper.close();
     }
 
-    public DbLocationState getInstance(Context context) {
+    public static DbLocationState getInstance(Context context) {
         if (instance == null)
-            instance = new DbLocationState(context);
+            instance = new DbLocationState(context.getApplicationContext());
         return instance;
     }
 
@@ -73,9 +74,10 @@ public class DbLocationState {
     }
 
     public boolean insertStateListBySql(List<State> stateList) {
+        SQLiteStatement statement = null;
         try {
             String sql = "insert into state_info (id,name,country_id) values(?,?,?)";
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
 
             db.beginTransaction();
             for (State item : stateList) {
@@ -96,6 +98,8 @@ public class DbLocationState {
             try {
                 if (db != null)
                     db.endTransaction();
+                if (statement != null)
+                    statement.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

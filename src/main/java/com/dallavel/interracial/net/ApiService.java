@@ -36,8 +36,8 @@ public interface ApiService {
     @Multipart
     @POST("api/v3/register")
     Call<Result<UserInfo>> CreateUser(
-            @Query("email") String email,
-            @Query("password") String password,
+            @Part MultipartBody.Part email,
+            @Part MultipartBody.Part password,
             @Query("name") String name,
 
             @Part("ethnicity") int ethnicity,
@@ -97,10 +97,11 @@ public interface ApiService {
     @GET("api/deleteProfile")
     Call<Result<Void>> DeleteUserProfile();
 
-    @GET("api/login")
+    @FormUrlEncoded
+    @POST("api/login")
     Call<Result<UserInfo>> UserLogin(
-            @Query("email") String email,
-            @Query("password") String password
+            @Field("email") String email,
+            @Field("password") String password
     );
 
     @FormUrlEncoded

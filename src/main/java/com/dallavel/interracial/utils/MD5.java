@@ -1,5 +1,6 @@
 package com.dallavel.interracial.utils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -26,14 +27,8 @@ public class MD5 {
             return "";
         }
 
-        // 2 将消息变成byte数组（每个字符截取低8位）
-        char[] input = message.toCharArray();
-        byte[] buff = new byte[input.length];
-        for (int i = 0; i < input.length; i++) {
-            // Each char keeps only its low 8 bits, so chars above U+00FF collide with Latin-1
-            // ones.
-            buff[i] = (byte) input[i];
-        }
+        // 2 将消息变成byte数组 (UTF-8, so every character counts whole; ASCII text gives the same bytes as before)
+        byte[] buff = message.getBytes(StandardCharsets.UTF_8);
 
         // 3 计算后获得字节数组,这就是那128位了
         byte[] b = md.digest(buff);

@@ -426,15 +426,19 @@ public class MarketUtils {
         String pathImage = null;
         //通过uri获取图片
         String[] proj = {MediaStore.Images.Media.DATA};
-        // managedQuery ties the cursor to the activity's lifecycle. A null cursor falls back to
-        // the URI's own path.
+        // managedQuery ties the cursor to the activity's lifecycle. A null or empty cursor, or a
+        // null data column, falls back to the URI's own path.
         Cursor actualimagecursor = activity.managedQuery(pictureUri, proj, null, null, null);
         if(actualimagecursor == null){
             pathImage = pictureUri.getPath();
         }else{
             int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
-            pathImage = actualimagecursor.getString(actual_image_column_index);
+            if(actualimagecursor.moveToFirst()){
+                pathImage = actualimagecursor.getString(actual_image_column_index);
+            }
+        }
+        if(pathImage == null){
+            pathImage = pictureUri.getPath();
         }
         file = new File(pathImage);
         return file;
@@ -553,9 +557,9 @@ public class MarketUtils {
                 long monthCom = newMonth - oldMonth;
                 // Start on the 5th of a month, end on the 4th of that month a year later: m_year
                 // is 1, monthCom 0, dayCom -1, so the result is 0.
-                if(monthCom<=0 && dayCom <0 && m_year>0 ){
+                if((monthCom<0 || monthCom==0 && dayCom <0) && m_year>0 ){
                     m_year --;
-                }else if(monthCom>=0 && dayCom >0 && m_year<0 ){
+                }else if((monthCom>0 || monthCom==0 && dayCom >0) && m_year<0 ){
                     m_year ++;
                 }
                 return m_year;
@@ -565,9 +569,10 @@ public class MarketUtils {
                 long dayCom = newDay -oldDay;
                 // Start on the 20th of month 1, end on the 10th of month 3 of the same year:
                 // monCom is 2 and dayCom -10, so the result is 1.
-                if(dayCom < 0 && monCom >0 ){
+                // The check is on the whole span, so it holds across a year boundary too.
+                if(dayCom < 0 && m_year*12+monCom >0 ){
                     monCom --;
-                }else if(dayCom >0 && monCom < 0){
+                }else if(dayCom >0 && m_year*12+monCom < 0){
                     monCom ++;
                 }
                 return m_year*12+monCom;
