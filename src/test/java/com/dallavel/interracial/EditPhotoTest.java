@@ -71,6 +71,13 @@ public class EditPhotoTest extends AppTestBase {
         return cell(e, i).findViewById(R.id.img_del).getVisibility() == View.VISIBLE;
     }
 
+    /** Taps the third cell, empty at first, and answers the picture list with the paths. */
+    private static Intent pickFromList(ActivityEditPhoto e, String... paths) {
+        cell(e, 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_list).performClick();
+        return answer(e, new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(paths))));
+    }
+
     private List<String> stored() {
         return Arrays.asList(prefs().getString("user_imgs", "").split(","));
     }
@@ -84,10 +91,7 @@ public class EditPhotoTest extends AppTestBase {
         assertTrue(filled(e, 1));
         assertFalse(filled(e, 2));
 
-        cell(e, 2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_list).performClick();
-        Intent request = answer(e, new Intent().putStringArrayListExtra("result",
-                new ArrayList<>(Arrays.asList(image(e, "a.png", 0xff00ff00)))));
+        Intent request = pickFromList(e, image(e, "a.png", 0xff00ff00));
         assertEquals(2, ((ISListConfig) request.getSerializableExtra("config")).maxNum);
         idleFor(100);
         assertTrue(filled(e, 2));
@@ -115,9 +119,7 @@ public class EditPhotoTest extends AppTestBase {
         ActivityProfileMine p = openMyProfile();
         List<String> before = stored();
         ActivityEditPhoto e = open(p);
-        cell(e, 2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_list).performClick();
-        answer(e, new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(image(e, "c.png", 0xffff0000)))));
+        pickFromList(e, image(e, "c.png", 0xffff0000));
         e.findViewById(R.id.tv_save).performClick();
         waitFor(() -> stored().size() == 3);
         assertEquals(before, stored().subList(0, 2));
@@ -130,10 +132,7 @@ public class EditPhotoTest extends AppTestBase {
         ActivityProfileMine p = openMyProfile();
         List<String> before = stored();
         ActivityEditPhoto e = open(p);
-        cell(e, 2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_list).performClick();
-        answer(e, new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(
-                image(e, "d.png", 0xff00ff00), image(e, "e.png", 0xff0000ff)))));
+        pickFromList(e, image(e, "d.png", 0xff00ff00), image(e, "e.png", 0xff0000ff));
         idleFor(100);
         // the first new photo is taken back; the second keeps the fourth slot and becomes the avatar
         cell(e, 2).findViewById(R.id.img_del).performClick();
