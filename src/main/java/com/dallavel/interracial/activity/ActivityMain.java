@@ -419,7 +419,7 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 	};
 	// 定时任务
 	private MyTimerTask myTask;
-	// One timer thread for every poll, cancelled with the screen.
+	// One timer thread serves every poll; it is cancelled with the screen.
 	private Timer timer = new Timer(true);
 	private class MyTimerTask extends TimerTask {
 		@Override
