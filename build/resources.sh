@@ -31,7 +31,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
     -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${res_args[@]}" \
     -I "$FRAMEWORK" --extra-packages "$extra" -F "$T/resources.ap_"
-# The app keeps its own Manifest class (first commit); aapt's copy would clash with it.
+# The app keeps its own Manifest class; aapt's copy would clash with it.
 rm -f "$T/generated-sources/r/com/dallavel/interracial/Manifest.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_

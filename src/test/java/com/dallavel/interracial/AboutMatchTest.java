@@ -14,7 +14,7 @@ import com.dallavel.interracial.activity.ActivityProfileMine;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: about match. */
+/** About match. */
 public class AboutMatchTest extends AppTestBase {
     private static final int[] TOGGLES = {R.id.tv_ethnicity_1, R.id.tv_ethnicity_2, R.id.tv_ethnicity_3,
             R.id.tv_ethnicity_4, R.id.tv_ethnicity_5};

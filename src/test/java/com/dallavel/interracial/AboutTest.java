@@ -8,7 +8,7 @@ import com.dallavel.interracial.activity.ActivityAbout;
 
 import org.junit.Test;
 
-/** J28: the about page. */
+/** The about page. */
 public class AboutTest extends AppTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: changing the email. */
+/** Changing the email. */
 public class ChangeEmailTest extends AppTestBase {
 
     private static void send(ActivityChangeEmail c, String email, String password) {

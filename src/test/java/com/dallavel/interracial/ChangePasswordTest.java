@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: changing the password. */
+/** Changing the password. */
 public class ChangePasswordTest extends AppTestBase {
 
     private static void send(ActivityChangePassword c, String current, String password, String again) {

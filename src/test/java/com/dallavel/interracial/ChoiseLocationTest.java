@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the location chooser. */
+/** The location chooser. */
 public class ChoiseLocationTest extends AppTestBase {
 
     static List<String> names(ListView list) {

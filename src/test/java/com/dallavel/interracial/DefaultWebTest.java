@@ -14,7 +14,7 @@ import com.dallavel.interracial.stub.api.ApiServerStub;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J5: the web page. */
+/** The web page. */
 public class DefaultWebTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20: edit photos. */
+/** Edit photos. */
 public class EditPhotoTest extends AppTestBase {
 
     /** Writes a real PNG into the cache dir, as a picker or the camera would hand it over. */

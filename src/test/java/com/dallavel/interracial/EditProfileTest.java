@@ -26,7 +26,7 @@ import java.time.Period;
 import java.time.ZoneId;
 import java.util.ArrayList;
 
-/** J19: edit profile, with the area chooser and its country cache. */
+/** Edit profile, with the area chooser and its country cache. */
 public class EditProfileTest extends AppTestBase {
 
     private ActivityEditProfile open(ActivityProfileMine p) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the ethnicity filter dialog of the main screen. */
+/** The ethnicity filter dialog of the main screen. */
 public class EthnicityFilterTest extends AppTestBase {
 
     /** The ethnicity dialog shown last, or null. */

@@ -26,7 +26,7 @@ import com.dallavel.interracial.stub.api.ApiServerStub;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the filter screen. */
+/** The filter screen. */
 public class FilterTest extends AppTestBase {
     private ActivityMain main;
 

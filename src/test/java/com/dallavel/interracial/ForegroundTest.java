@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J29: foreground tracking and the review prompt. */
+/** Foreground tracking and the review prompt. */
 public class ForegroundTest extends AppTestBase {
 
     private long refreshes() {

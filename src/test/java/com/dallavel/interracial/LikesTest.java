@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-/** J17: the likes screen. */
+/** The likes screen. */
 public class LikesTest extends AppTestBase {
 
     private ActivityLikes open(String token) {

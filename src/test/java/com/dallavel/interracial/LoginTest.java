@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: log in. */
+/** Log in. */
 public class LoginTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import com.dallavel.interracial.recyclerview.SwipeRecyclerViewAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the list tab of the main screen. */
+/** The list tab of the main screen. */
 public class MainListTest extends AppTestBase {
 
     /** Opens the list tab and waits for its first page. */

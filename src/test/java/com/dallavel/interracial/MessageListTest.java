@@ -24,7 +24,7 @@ import java.time.format.DateTimeFormatter;
 
 import okhttp3.MultipartBody;
 
-/** J15: the conversations screen. */
+/** The conversations screen. */
 public class MessageListTest extends AppTestBase {
 
     private ActivityMessageList open(String token) {

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J16: the chat with one user. */
+/** The chat with one user. */
 public class MessageTest extends AppTestBase {
     private static final String FATIMA = "fatima@example.com";
 

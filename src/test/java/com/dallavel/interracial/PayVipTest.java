@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: upgrade through the Play billing stand-in; no purchase gets past the licence key or the server. */
+/** Upgrade through the Play billing stand-in; no purchase gets past the licence key or the server. */
 public class PayVipTest extends AppTestBase {
 
     private static String text(View v, int id) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.Period;
 
-/** J18: my profile. */
+/** My profile. */
 public class ProfileMineTest extends AppTestBase {
     private static final int AGE = Period.between(LocalDate.of(1990, 5, 12), LocalDate.now()).getYears();
 

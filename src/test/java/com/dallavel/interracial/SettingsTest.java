@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J25: the settings screen. */
+/** The settings screen. */
 public class SettingsTest extends AppTestBase {
 
     private static int switchOf(ActivitySettings s, int id) {

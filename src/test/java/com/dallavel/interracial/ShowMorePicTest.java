@@ -14,7 +14,7 @@ import com.dallavel.interracial.activity.ActivityShowMorePic;
 
 import org.junit.Test;
 
-/** J14: the photo viewer. */
+/** The photo viewer. */
 public class ShowMorePicTest extends AppTestBase {
 
     static int dot(ViewGroup dots, int i) {

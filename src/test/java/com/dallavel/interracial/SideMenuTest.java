@@ -21,7 +21,7 @@ import com.dallavel.interracial.stub.api.ApiServerStub;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the side menu of the main screen. */
+/** The side menu of the main screen. */
 public class SideMenuTest extends AppTestBase {
 
     static void assertOpens(ActivityMain main, int item, Class<?> screen) {

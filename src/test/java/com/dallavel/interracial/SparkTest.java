@@ -29,7 +29,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
 
-/** J6: the spark tab of the main screen. */
+/** The spark tab of the main screen. */
 public class SparkTest extends AppTestBase {
 
     static String text(Activity a, int id) {

@@ -14,7 +14,7 @@ import com.dallavel.interracial.stub.api.ApiServerStub;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the start screen. */
+/** The start screen. */
 public class SplashTest extends AppTestBase {
 
     @Test

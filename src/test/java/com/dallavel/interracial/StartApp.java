@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The start: the host's part only. AppTestBase starts the API stand-in on 127.0.0.1, points the app at it and
+ * Starts the app under Robolectric. AppTestBase starts the API stand-in on 127.0.0.1, points the app at it and
  * registers the Play billing stand-in for the service the app binds;
  * this launches ActivitySplash (the manifest's launcher, through InterracialApplication) and prints the screen
  * it leads to. With -Dstart.token=TOKEN (the stand-in's seeded user: seed-token-alex) it starts logged in.

@@ -22,7 +22,7 @@ import java.util.Set;
 import java.util.TimerTask;
 import java.util.stream.Collectors;
 
-/** J9: the unread messages of the main screen. */
+/** The unread messages of the main screen. */
 public class UnreadMessagesTest extends AppTestBase {
 
     /** The "userIds" of the refresh_message broadcasts sent so far, in order. */

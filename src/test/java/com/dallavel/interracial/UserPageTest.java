@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the user page. */
+/** The user page. */
 public class UserPageTest extends AppTestBase {
 
     /** Opens the page of the spark tab's first user (Bella) and waits for the profile. */

@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J22: photo verification. */
+/** Photo verification. */
 public class VerifyTest extends AppTestBase {
 
     /** Opens the verify screen from the main screen's side menu and waits for GetVerifyPhoto. */

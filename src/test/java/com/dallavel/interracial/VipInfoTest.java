@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** J23: membership, priced by the Play billing stand-in. */
+/** Membership, priced by the Play billing stand-in. */
 public class VipInfoTest extends AppTestBase {
 
     private static String text(View v, int id) {

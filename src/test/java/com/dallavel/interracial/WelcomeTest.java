@@ -14,7 +14,7 @@ import com.dallavel.interracial.activity.ActivityRegister;
 
 import org.junit.Test;
 
-/** J2: the welcome screen. */
+/** The welcome screen. */
 public class WelcomeTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ public class MD5 {
             return "";
         }
 
-        // 2 将消息变成byte数组 (UTF-8, so every character counts whole; ASCII text gives the same bytes as before)
+        // 2 将消息变成byte数组 (UTF-8, so every character counts whole)
         byte[] buff = message.getBytes(StandardCharsets.UTF_8);
 
         // 3 计算后获得字节数组,这就是那128位了
