@@ -240,7 +240,7 @@ public class ActivityBase extends Activity {
         tv_top_left = (TextView) findViewById(R.id.tv_top_left);
         tv_top_right = (TextView) findViewById(R.id.tv_top_right);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        layout_bottom = (View) findViewById(R.id.layout_bottom);
+        layout_bottom = findViewById(R.id.layout_bottom);
     }
 
     /**

@@ -177,9 +177,9 @@ public class ActivityPayVIP extends ActivityBase implements View.OnClickListener
         layout_why = (LinearLayout) findViewById(R.id.layout_why);
         viewpager = (ViewPager) findViewById(R.id.viewpager);
         layout_why_dian = (LinearLayout) findViewById(R.id.layout_why_dian);
-        layout_6_months = (View)findViewById(R.id.layout_6_months);
-        layout_3_months = (View)findViewById(R.id.layout_3_months);
-        layout_1_month = (View)findViewById(R.id.layout_1_month);
+        layout_6_months = findViewById(R.id.layout_6_months);
+        layout_3_months = findViewById(R.id.layout_3_months);
+        layout_1_month = findViewById(R.id.layout_1_month);
 
         img_title_1 = (ImageView) layout_1_month.findViewById(R.id.img_title);
         img_title_3 = (ImageView) layout_3_months.findViewById(R.id.img_title);

@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 public class AddHeaderInterceptor implements Interceptor {
     @Override
-    public okhttp3.Response intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
 
