@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.anjlab.android.iab.v3.Constants;
+
 import com.dallavel.interracial.activity.ActivityDefaultWeb;
 import com.dallavel.interracial.activity.ActivityMain;
 import com.dallavel.interracial.activity.ActivityPayVIP;
@@ -87,7 +89,7 @@ public class PayVipTest extends AppTestBase {
         upgrade.performClick();
         assertEquals(View.VISIBLE, six.getVisibility());
         upgrade.performClick();
-        waitForBillingError(101);
+        waitForBillingError(Constants.BILLING_ERROR_FAILED_TO_INITIALIZE_PURCHASE);
         assertNull(shadowOf(pay).getLastIntentSenderRequest());
         assertStillUnpaid();
     }
@@ -105,7 +107,7 @@ public class PayVipTest extends AppTestBase {
         Intent paid = shadowOf(app).getNextStartedActivity();
         shadowOf(pay).callOnActivityResult(request.requestCode, Activity.RESULT_OK, paid);
         // The placeholder licence key can't verify Play's signature: the app never reports the purchase.
-        waitForBillingError(102);
+        waitForBillingError(Constants.BILLING_ERROR_INVALID_SIGNATURE);
         assertTrue(ShadowLog.getLogsForTag("GooglePay").stream().noneMatch(l -> l.msg.startsWith("onProductPurchased")));
 
         // Play now lists the subscription as owned; the app sends it to the server, which refuses it.

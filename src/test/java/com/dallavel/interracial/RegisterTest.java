@@ -172,7 +172,8 @@ public class RegisterTest extends AppTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(reg).getLastRequestedPermission();
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(asked.requestedPermissions));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
-        reg.onRequestPermissionsResult(asked.requestCode, PERMISSIONS, new int[]{0, PackageManager.PERMISSION_DENIED, 0});
+        reg.onRequestPermissionsResult(asked.requestCode, PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertFalse(ShadowDialog.getLatestDialog() instanceof Dialog_ChoisePicture);
         shadowOf(app).grantPermissions(PERMISSIONS);
         assertEquals(4, pickFromList(reg, 0, image("a.png"), image("b.png"), image("c.png")).maxNum);

@@ -68,9 +68,11 @@ public class VerifyTest extends AppTestBase {
         v.findViewById(R.id.tv_take_photo).performClick();
         assertArrayEquals(PHOTO_PERMISSIONS, shadowOf(v).getLastRequestedPermission().requestedPermissions);
         int code = shadowOf(v).getLastRequestedPermission().requestCode;
-        v.onRequestPermissionsResult(code, PHOTO_PERMISSIONS, new int[]{0, PackageManager.PERMISSION_DENIED, 0});
+        v.onRequestPermissionsResult(code, PHOTO_PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        v.onRequestPermissionsResult(code, PHOTO_PERMISSIONS, new int[]{0, 0, 0});
+        v.onRequestPermissionsResult(code, PHOTO_PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(ShadowDialog.getLatestDialog() instanceof Dialog_ChoisePicture);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
         answer(v, new Intent().putExtra("result", image(v, "cam.png", 0xff224488)));

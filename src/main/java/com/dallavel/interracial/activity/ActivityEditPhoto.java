@@ -287,16 +287,15 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 
 	private void checkAndRequestPermission() {
 		// Runtime permission checks exist from API 23; older versions grant them at install.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> permissions = new ArrayList<>();
-			// A value other than 0 (PERMISSION_GRANTED) means the permission is still missing.
-			if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+			if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 			}
-			if (checkSelfPermission(Manifest.permission.CAMERA) != 0) {
+			if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				permissions.add(Manifest.permission.CAMERA);
 			}
-			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 			if (permissions.size() == 0) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dallavel.interracial.R;
 import com.dallavel.interracial.common.WrapContentLinearLayoutManager;
@@ -103,7 +104,7 @@ public class ActivityMessageList extends ActivityBase implements SwipeRecyclerVi
         mSwipeRefreshWidget_message.setProgressViewOffset(true, -50,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
                         getResources().getDisplayMetrics()));
-        mSwipeRefreshWidget_message.setSize(1);
+        mSwipeRefreshWidget_message.setSize(SwipeRefreshLayout.DEFAULT);
 
         listview_message.setOnRefreshAndLoadListener(mSwipeRefreshWidget_message, this);
 

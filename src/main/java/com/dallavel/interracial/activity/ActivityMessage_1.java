@@ -472,7 +472,7 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
     private void insertDummyContactWrapper() {
         // Runtime permissions exist from API 23. Below that they are granted at install, so the
         // chooser opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList<String>();
 
             // Collects only the permissions not yet granted, so the system dialog asks just for
