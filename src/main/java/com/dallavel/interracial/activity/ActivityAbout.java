@@ -51,8 +51,8 @@ public class ActivityAbout extends ActivityBase{
     private void setView(){
         // The address is wrapped in a font tag and rendered with Html.fromHtml, so it shows in
         // purple.
-        String html_tv_regulations = getResources().getString(R.string.about_tip_2) + " <font color='#931FD6'>" + getResources().getString(R.string.email_address) + "</font>";
-        tv_email_address.setText(Html.fromHtml(html_tv_regulations));
+        String html_email_address = getResources().getString(R.string.about_tip_2) + " <font color='#931FD6'>" + getResources().getString(R.string.email_address) + "</font>";
+        tv_email_address.setText(Html.fromHtml(html_email_address));
         tv_version.setText(getResources().getString(R.string.version) + " " + MarketUtils.GetClientVersion(mContext));
     }
 

@@ -185,7 +185,7 @@ public class ActivityAboutMatch extends ActivityBase implements View.OnClickList
         Call<Result<Void>> call = ApiClient.getApiService().UpdateEthnicity(white,black,capoid,asian,australoid,declaration);
         call.enqueue(new BaseCallback<Void>() {
             @Override
-            protected void onSuccess(Call<Result<Void>> call, Void Result){
+            protected void onSuccess(Call<Result<Void>> call, Void result){
 
                 /** 停止加载动画 */
                 if (dialog_loading != null){
@@ -213,10 +213,10 @@ public class ActivityAboutMatch extends ActivityBase implements View.OnClickList
         Call<Result<UserInfo>> call = ApiClient.getApiService().GetUserInfo();
         call.enqueue(new BaseCallback<UserInfo>() {
             @Override
-            protected void onSuccess(Call<Result<UserInfo>> call, UserInfo Result){
+            protected void onSuccess(Call<Result<UserInfo>> call, UserInfo userInfo){
                 // Stores the fresh profile first, then notifies screens listening for
                 // updateuserinfo.
-                MarketUtils.SaveUserInfo(sp, Result);
+                MarketUtils.SaveUserInfo(sp, userInfo);
                 Intent intent = new Intent();
                 intent.setAction("com.dallavel.interracial.updateuserinfo");
                 sendBroadcast(intent);

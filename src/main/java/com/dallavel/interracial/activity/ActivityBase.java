@@ -271,8 +271,8 @@ public class ActivityBase extends Activity {
         this.isShowLeftButton = isShowLeftButton;
     }
 
-    public void SetIsShowRightButton(Boolean isShowHomeButton){
-        this.isShowRightButton = isShowHomeButton;
+    public void SetIsShowRightButton(Boolean isShowRightButton){
+        this.isShowRightButton = isShowRightButton;
     }
 
     public void SetIsShowLeftTextview(Boolean isShowLeftTextview){

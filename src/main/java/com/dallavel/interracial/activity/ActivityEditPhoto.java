@@ -301,9 +301,9 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 			if (permissions.size() == 0) {
 				choisePicture();
 			} else {
-				String[] permissions2 = new String[permissions.size()];
-				permissions.toArray(permissions2);
-				requestPermissions(permissions2, REQUEST_CODE_ASK_PERMISSIONS);
+				String[] array_permissions = new String[permissions.size()];
+				permissions.toArray(array_permissions);
+				requestPermissions(array_permissions, REQUEST_CODE_ASK_PERMISSIONS);
 			}
 		} else {
 			choisePicture();
@@ -410,32 +410,28 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 					PhotoInfo info = photoList_new.get(i);
 					if ("image_one".equals(info.id)) {
 						if (info.type == 1) {
-							String photo_path = info.path;
-							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(photo_path), 100, 1500);
+							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(info.path), 100, 1500);
 							RequestBody photoRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 							body1 = MultipartBody.Part.createFormData("image_one", file.getName(), photoRequestBody);
 							update_image += "image_one,";
 						}
 					} else if ("image_two".equals(info.id)) {
 						if (info.type == 1) {
-							String photo_path = info.path;
-							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(photo_path), 100, 1500);
+							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(info.path), 100, 1500);
 							RequestBody photoRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 							body2 = MultipartBody.Part.createFormData("image_two", file.getName(), photoRequestBody);
 							update_image += "image_two,";
 						}
 					} else if ("image_three".equals(info.id)) {
 						if (info.type == 1) {
-							String photo_path = info.path;
-							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(photo_path), 100, 1500);
+							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(info.path), 100, 1500);
 							RequestBody photoRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 							body3 = MultipartBody.Part.createFormData("image_three", file.getName(), photoRequestBody);
 							update_image += "image_three,";
 						}
 					} else if ("image_four".equals(info.id)) {
 						if (info.type == 1) {
-							String photo_path = info.path;
-							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(photo_path), 100, 1500);
+							File file = PictureCompressUtil.compressByQuality(MarketUtils.openImage(info.path), 100, 1500);
 							RequestBody photoRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 							body4 = MultipartBody.Part.createFormData("image_four", file.getName(), photoRequestBody);
 							update_image += "image_four,";
@@ -553,9 +549,9 @@ public class ActivityEditPhoto extends ActivityBase implements View.OnClickListe
 			@Override
 			protected void onSuccess(Call<Result<UserInfo>> call, UserInfo rs) {
 				MarketUtils.SaveUserInfo(sp, rs);
-				Intent finishIntent = new Intent();
-				finishIntent.setAction("com.dallavel.interracial.updateuserinfo");
-				sendBroadcast(finishIntent);
+				Intent intent = new Intent();
+				intent.setAction("com.dallavel.interracial.updateuserinfo");
+				sendBroadcast(intent);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

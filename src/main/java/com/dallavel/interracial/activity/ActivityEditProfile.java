@@ -183,13 +183,11 @@ public class ActivityEditProfile extends ActivityBase implements
 				.setText(MarketUtils.GetUserEthnicitySparkByInt(user_ethnicity));
 
 		// gender
-		int user_gender = sp.getInt("user_gender", 0);
-		this.gender = user_gender;
+		this.gender = sp.getInt("user_gender", 0);
 		setView_gender();
 
 		// birthday
-		String user_birthday = sp.getString("user_birthday", "");
-		birthday = user_birthday;
+		birthday = sp.getString("user_birthday", "");
 		tv_birthday.setText(birthday);
 
 		// orientation
@@ -200,13 +198,10 @@ public class ActivityEditProfile extends ActivityBase implements
 
 		// location
 
-		int user_locatioId = sp.getInt("user_locationId", 0);
-		location_id = user_locatioId;
+		location_id = sp.getInt("user_locationId", 0);
 
-		int user_locationType = sp.getInt("user_locationType", 0);
-		locationType = user_locationType;
-		String user_location = sp.getString("user_location", "");
-		tv_location.setText(user_location);
+		locationType = sp.getInt("user_locationType", 0);
+		tv_location.setText(sp.getString("user_location", ""));
 
 	}
 
@@ -431,10 +426,10 @@ public class ActivityEditProfile extends ActivityBase implements
 
 			// 时间选择器
 			// 结束日期
-			Calendar selectedDate = Calendar.getInstance();
+			Calendar endDate = Calendar.getInstance();
 			// This is the latest selectable date, so anyone picked is at least 18 today. The
 			// earliest is 99 years back.
-			selectedDate.add(Calendar.YEAR, -18);
+			endDate.add(Calendar.YEAR, -18);
 			// 开始日期
 			Calendar startDate = Calendar.getInstance();
 			startDate.add(Calendar.YEAR, -99);
@@ -474,7 +469,7 @@ public class ActivityEditProfile extends ActivityBase implements
 					false }).setCancelText(getResources().getString(R.string.cancel))
 					.setSubmitText(getResources().getString(R.string.ok))
 					.isCenterLabel(false).setDate(intentTime)
-					.setRangDate(startDate, selectedDate).build();
+					.setRangDate(startDate, endDate).build();
 			// Only the year, month and day wheels are shown; the three time flags are off.
 			pvTime.show();
 			// 时间选择器 --结束--

@@ -49,8 +49,7 @@ public class ActivityFilter extends ActivityBase implements View.OnClickListener
         setContentView(R.layout.activity_filter);
         SetContentLayout((RelativeLayout)findViewById(R.id.layout));
         super.showTopLayout(true);
-        String Title = getResources().getString(R.string.filter);
-        super.SetNavTitle(Title);
+        super.SetNavTitle(getResources().getString(R.string.filter));
         super.SetIsShowLeftButton(true);
         super.SetLeftButtonBG(R.mipmap.ic_back);
         super.SetIsShowRightButton(false);

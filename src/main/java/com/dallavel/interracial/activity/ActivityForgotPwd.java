@@ -23,8 +23,7 @@ public class ActivityForgotPwd extends ActivityBase {
         setContentView(R.layout.activity_forgotpwd);
         SetContentLayout((LinearLayout)findViewById(R.id.layout));
         super.showTopLayout(true);
-        String Title=getResources().getString(R.string.login);
-        super.SetNavTitle(Title);
+        super.SetNavTitle(getResources().getString(R.string.login));
         super.SetIsShowLeftButton(true);
         super.SetLeftButtonBG(R.mipmap.ic_back);
         super.SetIsShowRightButton(false);

@@ -117,7 +117,7 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
         mSwipeRefreshWidget_ilike = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget_ilike);
         listview_ilike = (SwipeRecyclerView) findViewById(R.id.listview_ilike);
         mSwipeRefreshWidget_ilike.setColorSchemeResources(R.color.bg_color_purple);
-        // The spinner starts 50 px above its resting place and ends 50 dp down, converted to
+        // The spinner starts 50 px above the top of the list and comes to rest 50 dp down, converted to
         // pixels for the screen. For example, at density 3.0 that is 150 px.
         mSwipeRefreshWidget_ilike.setProgressViewOffset(true, -50, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
         mSwipeRefreshWidget_ilike.setSize(SwipeRefreshLayout.DEFAULT);
@@ -204,7 +204,7 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
                 }
                 ApiClient.getApiService().QueryILikeUserInfoList(page_ilike, per_page).enqueue(new BaseCallback<UserInfo_1>() {
                     @Override
-                    protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 ba) {
+                    protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 userInfo_1) {
                         if (dialog_loading_1 != null) {
                             dialog_loading_1.DialogStop();
                         }
@@ -212,9 +212,9 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
                         mSwipeRefreshWidget_ilike.setRefreshing(false);
                         // A successful call with a null body only stops the spinners. The current
                         // list, adapter and empty view are left as they were.
-                        if (ba != null) {
-                            userInfoVec_ilike = ba.list;
-                            total_ilike = ba.count;
+                        if (userInfo_1 != null) {
+                            userInfoVec_ilike = userInfo_1.list;
+                            total_ilike = userInfo_1.count;
                             if (userInfoVec_ilike != null && userInfoVec_ilike.size() > 0) {
                                 mSwipeRefreshWidget_ilike.setVisibility(View.VISIBLE);
                                 layout_noinfo_ilike.setVisibility(View.GONE);
@@ -245,15 +245,15 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
         } else if (flashtype_ilike == 3 || flashtype_ilike == 4) {
             ApiClient.getApiService().QueryILikeUserInfoList(page_ilike, per_page).enqueue(new BaseCallback<UserInfo_1>() {
                 @Override
-                protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 ba) {
+                protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 userInfo_1) {
                     mIsRefreshing_ilike = false;
                     mSwipeRefreshWidget_ilike.setRefreshing(false);
-                    if (ba != null) {
+                    if (userInfo_1 != null) {
                         // Type 4 is a pull-to-refresh from page 1. It replaces the whole list and
                         // its count, and sets a new adapter instead of notifying the old one.
                         if (flashtype_ilike == 4) {
-                            userInfoVec_ilike = ba.list;
-                            total_ilike = ba.count;
+                            userInfoVec_ilike = userInfo_1.list;
+                            total_ilike = userInfo_1.count;
                             if (userInfoVec_ilike != null && userInfoVec_ilike.size() > 0) {
                                 mSwipeRefreshWidget_ilike.setVisibility(View.VISIBLE);
                                 layout_noinfo_ilike.setVisibility(View.GONE);
@@ -268,14 +268,13 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
                             // everything is loaded. A non-empty page is appended to the existing
                             // list. That list must already be non-null from an earlier load, or
                             // add() throws.
-                            if (ba.list == null || ba.list.size() == 0) {
+                            if (userInfo_1.list == null || userInfo_1.list.size() == 0) {
                                 listview_ilike.completeAllLoad("");
                             } else {
                                 listview_ilike.completeLoad();
-                                if (ba.list != null) {
-                                    for (int i = 0; i < ba.list.size(); i++) {
-                                        UserInfo userInfo_item = ba.list.get(i);
-                                        userInfoVec_ilike.add(userInfo_item);
+                                if (userInfo_1.list != null) {
+                                    for (int i = 0; i < userInfo_1.list.size(); i++) {
+                                        userInfoVec_ilike.add(userInfo_1.list.get(i));
                                     }
                                     userInfoAdapter_ilike.notifyDataSetChanged();
                                 }
@@ -306,15 +305,15 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
                 }
                 ApiClient.getApiService().QueryLikeMeUserInfoList(page_likeme, per_page).enqueue(new BaseCallback<UserInfo_1>() {
                     @Override
-                    protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 ba) {
+                    protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 userInfo_1) {
                         if (dialog_loading_1 != null) {
                             dialog_loading_1.DialogStop();
                         }
                         mIsRefreshing_likeme = false;
                         mSwipeRefreshWidget_likeme.setRefreshing(false);
-                        if (ba != null) {
-                            userInfoVec_likeme = ba.list;
-                            total_likeme = ba.count;
+                        if (userInfo_1 != null) {
+                            userInfoVec_likeme = userInfo_1.list;
+                            total_likeme = userInfo_1.count;
                             if (userInfoVec_likeme != null && userInfoVec_likeme.size() > 0) {
                                 mSwipeRefreshWidget_likeme.setVisibility(View.VISIBLE);
                                 layout_noinfo_likeme.setVisibility(View.GONE);
@@ -342,15 +341,15 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
         } else if (flashtype_likeme == 3 || flashtype_likeme == 4) {
             ApiClient.getApiService().QueryLikeMeUserInfoList(page_likeme, per_page).enqueue(new BaseCallback<UserInfo_1>() {
                 @Override
-                protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 ba) {
+                protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 userInfo_1) {
                     mIsRefreshing_likeme = false;
                     mSwipeRefreshWidget_likeme.setRefreshing(false);
-                    if (ba != null) {
+                    if (userInfo_1 != null) {
                         // On refresh the "like me" list is replaced rather than merged. Rows
                         // loaded from later pages are dropped and paging starts again from page 1.
                         if (flashtype_likeme == 4) {
-                            userInfoVec_likeme = ba.list;
-                            total_likeme = ba.count;
+                            userInfoVec_likeme = userInfo_1.list;
+                            total_likeme = userInfo_1.count;
                             if (userInfoVec_likeme != null && userInfoVec_likeme.size() > 0) {
                                 mSwipeRefreshWidget_likeme.setVisibility(View.VISIBLE);
                                 layout_noinfo_likeme.setVisibility(View.GONE);
@@ -361,14 +360,13 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
                                 layout_noinfo_likeme.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (ba.list == null || ba.list.size() == 0) {
+                            if (userInfo_1.list == null || userInfo_1.list.size() == 0) {
                                 listview_likeme.completeAllLoad("");
                             } else {
                                 listview_likeme.completeLoad();
-                                if (ba.list != null) {
-                                    for (int i = 0; i < ba.list.size(); i++) {
-                                        UserInfo userInfo_item = ba.list.get(i);
-                                        userInfoVec_likeme.add(userInfo_item);
+                                if (userInfo_1.list != null) {
+                                    for (int i = 0; i < userInfo_1.list.size(); i++) {
+                                        userInfoVec_likeme.add(userInfo_1.list.get(i));
                                     }
                                     userInfoAdapter_likeme.notifyDataSetChanged();
                                 }
@@ -499,9 +497,9 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
                 View nullView = new TextView(parent.getContext());
                 holder = new NullViewHolder(nullView);
             } else if (viewType == TYPE_ITEM) {
-                View mHeaderView_Item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_likes, null);
-                mHeaderView_Item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                holder = new ItemViewHolder(mHeaderView_Item);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_likes, null);
+                itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                holder = new ItemViewHolder(itemView);
             }
             return holder;
         }

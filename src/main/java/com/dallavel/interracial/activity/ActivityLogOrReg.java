@@ -199,7 +199,6 @@ public class ActivityLogOrReg extends ActivityBase implements View.OnClickListen
             // The same ImageView instances are reused. A view can have only one parent, so it must
             // be removed in destroyItem before it is added again.
             container.addView(mListViews.get(position),0);
-            ImageView img=mListViews.get(position);
             return mListViews.get(position);
         }
 

@@ -624,8 +624,7 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 		}
 	}
 	private void setView_user(){
-		String user_name = sp.getString("user_name", "");
-		tv_name.setText(user_name);
+		tv_name.setText(sp.getString("user_name", ""));
 		
 		if(!TextUtils.isEmpty(sp.getString("user_avatar", ""))){
 			String headUrl = base_path + sp.getString("user_avatar", ""); 
@@ -686,16 +685,15 @@ public class ActivityMain extends ActivityBase implements OnClickListener, OnRef
 					mListViews.add(view);
 				}
 				
-				final MyViewPagerAdapter aadapter = new MyViewPagerAdapter(mListViews);
-				viewpager.setAdapter(aadapter);
+				viewpager.setAdapter(new MyViewPagerAdapter(mListViews));
 				viewpager.setOffscreenPageLimit(images.size());
 				
 				// 添加滑动监听  
 				setView_poing(images.size());
 				viewpager.setOnPageChangeListener(new OnPageChangeListener() {
 					@Override
-					public void onPageSelected(int index) {
-						currentIndex_spark = index;
+					public void onPageSelected(int position) {
+						currentIndex_spark = position;
 						setView_poing(images.size());
 					}
 					@Override

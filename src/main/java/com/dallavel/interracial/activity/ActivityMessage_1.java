@@ -437,9 +437,7 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
                                 boolean isExist;
                                 if (messageInfoList.size() > 0) {
                                     MessageInfo messageInfo = messageInfoList.get(messageInfoList.size() - 1);
-                                    int id_refresh = messageInfo_refresh.id;
-                                    int id = messageInfo.id;
-                                    isExist = id_refresh <= id;
+                                    isExist = messageInfo_refresh.id <= messageInfo.id;
                                 } else {
                                     isExist = false;
                                 }
@@ -574,8 +572,8 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
         }
     }
 
-    private void OperatePicture(String pathList_1) {
-        Bitmap mBitmap = MarketUtils.openImage(pathList_1);
+    private void OperatePicture(String picturePath) {
+        Bitmap mBitmap = MarketUtils.openImage(picturePath);
         // The compressed file is what gets uploaded, not the picked original.
         File fileTemp = PictureCompressUtil.compressByQuality(mBitmap, 100, 1500);
         RequestBody addPhoto = RequestBody.create(MediaType.parse("multipart/form-data"), fileTemp);
@@ -666,11 +664,10 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
             // tempWidth is 80% of the screen minus 20dp, less 35dp. For example, 1080px at density
             // 3 gives (1080 - 60) * 0.8 - 105 = 711px. picMaxWidth is 40% of the screen, 432px
             // here.
-            double d = ScreenWidth - MarketUtils.dip2px(mContext,20);
-            tempWidth = (int)(d*0.8) - MarketUtils.dip2px(mContext,35);
+            double contentWidth = ScreenWidth - MarketUtils.dip2px(mContext,20);
+            tempWidth = (int)(contentWidth*0.8) - MarketUtils.dip2px(mContext,35);
 
-            double d2 = ScreenWidth;
-            picMaxWidth = (int)(d2*0.4);
+            picMaxWidth = (int)(ScreenWidth*0.4);
         }
 
         public class ItemViewHolder_1 extends RecyclerView.ViewHolder {
@@ -757,14 +754,12 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
                 // 给我的
                 View message_1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_left, null);
                 message_1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                ItemViewHolder_1 item_1_holder = new ItemViewHolder_1(message_1);
-                return item_1_holder;
+                return new ItemViewHolder_1(message_1);
             } else if (viewType == TYPE_ITEM_2) {
                 // 我发给人家的
                 View message_2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_right, null);
                 message_2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                ItemViewHolder_2 item_2_holder = new ItemViewHolder_2(message_2);
-                return item_2_holder;
+                return new ItemViewHolder_2(message_2);
             }
             return null;
         }

@@ -339,8 +339,7 @@ public class ActivityPayVIP extends ActivityBase implements View.OnClickListener
             listviews.add(view);
         }
 
-        MyViewPagerAdapter mAdapter = new MyViewPagerAdapter(listviews);
-        viewpager.setAdapter(mAdapter);
+        viewpager.setAdapter(new MyViewPagerAdapter(listviews));
         currentIndex = 0;
         // The dots are drawn once up front so they show before any page change has happened.
         setView_poing(count);

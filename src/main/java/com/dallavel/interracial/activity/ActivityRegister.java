@@ -203,8 +203,7 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
 
         // 查询本地数据库
         dbCountry = new DbLocationCountry(mContext);
-        // Loads the countries already stored locally, so the area lists do not need the network
-        // first.
+        // Loads the countries already stored locally.
         countryList = dbCountry.selectCountryInfo();
 
         myReceiver = new MyBroadcastReciver();

@@ -117,9 +117,9 @@ public class ActivitySplash extends ActivityBase {
 		Call<Result<UserInfo>> call = ApiClient.getApiService().GetUserInfo();
 		call.enqueue(new BaseCallback<UserInfo>() {
 			@Override
-			protected void onSuccess(Call<Result<UserInfo>> call, UserInfo t) {
+			protected void onSuccess(Call<Result<UserInfo>> call, UserInfo userInfo) {
 
-				MarketUtils.SaveUserInfo(sp, t);
+				MarketUtils.SaveUserInfo(sp, userInfo);
 
 				// A reply that comes after the splash has gone opens no screen.
 				if (!isDestroyed()) mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
