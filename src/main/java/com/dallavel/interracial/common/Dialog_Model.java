@@ -106,7 +106,7 @@ public class Dialog_Model extends Dialog {
 		    // layout's colour.
 		    if(titleColor!=0)
 		    	tv_title.setTextColor(context.getResources().getColor(titleColor));
-		    View v=layout.findViewById(R.id.view_line);
+		    View view_line=layout.findViewById(R.id.view_line);
 			TextView tv_cancel=(TextView)layout.findViewById(R.id.tv_cancel);
 			tv_cancel.setText(cancel);
 			// The buttons do not dismiss the dialog themselves; the listener has to. The listener
@@ -120,7 +120,7 @@ public class Dialog_Model extends Dialog {
 				});
 			// The divider is hidden when either button is missing.
 			if(cancel==null){
-				v.setVisibility(View.GONE);
+				view_line.setVisibility(View.GONE);
 				tv_cancel.setVisibility(View.GONE);
 			}
 			TextView tv_ok=(TextView)layout.findViewById(R.id.tv_ok);
@@ -133,7 +133,7 @@ public class Dialog_Model extends Dialog {
 					}
 				});
 			if(ok==null){
-				v.setVisibility(View.GONE);
+				view_line.setVisibility(View.GONE);
 				tv_ok.setVisibility(View.GONE);
 			}
 

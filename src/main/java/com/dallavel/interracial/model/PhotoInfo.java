@@ -5,5 +5,5 @@ public class PhotoInfo {
     public String id;
     public String url;
     public int degree;
-    public int type;// 0 URL 1file path
+    public int type;// 1 file path 2 URL
 }

@@ -9,11 +9,11 @@ public class UserInfo {
     public String password;
 
     public String birthday;
-    public int gender; // 1 male 0 female
+    public int gender; // 1 male 2 female 3 couple
     public int ethnicity;
-    public int orientation; // 0 straight 1 gay 2 lesbian 3 bisexual
+    public int orientation; // 1 straight 2 gay 3 lesbian 4 bisexual
     public int locationId;
-    public int locationType; // 1 country 2 city 3 longitude/latitude
+    public int locationType; // 1 country 2 state 3 city
     public String location;
 
     public List<String> images;

@@ -105,30 +105,30 @@ public class MarketUtils {
         editor.commit();
     }
 
-    public static void SaveUserInfo_Filter(SharedPreferences sp, FilterInfo userInfo) {
+    public static void SaveUserInfo_Filter(SharedPreferences sp, FilterInfo filterInfo) {
 
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("filter_male", userInfo.male);
-        editor.putInt("filter_female", userInfo.female);
-        editor.putInt("filter_couple", userInfo.couple);
-        editor.putInt("filter_straight", userInfo.straight);
-        editor.putInt("filter_lesbian", userInfo.lesbian);
-        editor.putInt("filter_gay", userInfo.gay);
-        editor.putInt("filter_bisexual", userInfo.bisexual);
-        editor.putInt("filter_white", userInfo.white);
-        editor.putInt("filter_black", userInfo.black);
-        editor.putInt("filter_asian", userInfo.asian);
-        editor.putInt("filter_middleEastern", userInfo.middleEastern);
-        editor.putInt("filter_hispanicLatin", userInfo.hispanicLatin);
-        editor.putInt("filter_nativeAmerican", userInfo.nativeAmerican);
-        editor.putInt("filter_pacificIslander", userInfo.pacificIslander);
-        editor.putInt("filter_india", userInfo.india);
-        editor.putInt("filter_other", userInfo.other);
-        editor.putInt("filter_minAge", userInfo.minAge);
-        editor.putInt("filter_maxAge", userInfo.maxAge);
-        editor.putInt("filter_locationId", userInfo.locationId);
-        editor.putInt("filter_locationType", userInfo.locationType);
-        editor.putString("filter_location", userInfo.location);
+        editor.putInt("filter_male", filterInfo.male);
+        editor.putInt("filter_female", filterInfo.female);
+        editor.putInt("filter_couple", filterInfo.couple);
+        editor.putInt("filter_straight", filterInfo.straight);
+        editor.putInt("filter_lesbian", filterInfo.lesbian);
+        editor.putInt("filter_gay", filterInfo.gay);
+        editor.putInt("filter_bisexual", filterInfo.bisexual);
+        editor.putInt("filter_white", filterInfo.white);
+        editor.putInt("filter_black", filterInfo.black);
+        editor.putInt("filter_asian", filterInfo.asian);
+        editor.putInt("filter_middleEastern", filterInfo.middleEastern);
+        editor.putInt("filter_hispanicLatin", filterInfo.hispanicLatin);
+        editor.putInt("filter_nativeAmerican", filterInfo.nativeAmerican);
+        editor.putInt("filter_pacificIslander", filterInfo.pacificIslander);
+        editor.putInt("filter_india", filterInfo.india);
+        editor.putInt("filter_other", filterInfo.other);
+        editor.putInt("filter_minAge", filterInfo.minAge);
+        editor.putInt("filter_maxAge", filterInfo.maxAge);
+        editor.putInt("filter_locationId", filterInfo.locationId);
+        editor.putInt("filter_locationType", filterInfo.locationType);
+        editor.putString("filter_location", filterInfo.location);
         editor.commit();
 
 
@@ -272,25 +272,25 @@ public class MarketUtils {
      * Only codes 1, 2, 4 and 6 to 11 are named; any other code gives "". Keep in step with
      * GetEthnicityByName and setView_main_list_ethnicity.
      */
-    public static String GetUserEthnicitySparkByInt(int position) {
+    public static String GetUserEthnicitySparkByInt(int ethnicity) {
         String strReturn = "";
-        if (position == 1) {
+        if (ethnicity == 1) {
             strReturn = "White";
-        } else if (position == 2) {
+        } else if (ethnicity == 2) {
             strReturn = "Black";
-        } else if (position == 4) {
+        } else if (ethnicity == 4) {
             strReturn = "Asian";
-        } else if (position == 6) {
+        } else if (ethnicity == 6) {
             strReturn = "Middle Eastern";
-        } else if (position == 7) {
+        } else if (ethnicity == 7) {
             strReturn = "Hispanic Latin";
-        } else if (position == 8) {
+        } else if (ethnicity == 8) {
             strReturn = "Native American";
-        } else if (position == 9) {
+        } else if (ethnicity == 9) {
             strReturn = "Pacific Islander";
-        } else if (position == 10) {
+        } else if (ethnicity == 10) {
             strReturn = "Indian";
-        } else if (position == 11) {
+        } else if (ethnicity == 11) {
             strReturn = "Other";
         }
         return strReturn;
@@ -345,37 +345,37 @@ public class MarketUtils {
     /**
      * Unmapped codes leave the background and icon unchanged but set the text to "".
      */
-    public static void setView_main_list_ethnicity(Context context, int i, LinearLayout view_main_list_name, ImageView view_main_list_img, TextView view_main_list_value) {
-        if (i == 1) {
+    public static void setView_main_list_ethnicity(Context context, int ethnicity, LinearLayout view_main_list_name, ImageView view_main_list_img, TextView view_main_list_value) {
+        if (ethnicity == 1) {
             view_main_list_name.setBackgroundResource(R.drawable.bg_list_ethnicity_1);
             view_main_list_img.setImageResource(R.mipmap.icon_white_spark);
-        }else if (i == 2) {
+        }else if (ethnicity == 2) {
             view_main_list_name.setBackgroundResource(R.drawable.bg_list_ethnicity_1);
             view_main_list_img.setImageResource(R.mipmap.icon_black_spark);
-        }else if (i == 4) {
+        }else if (ethnicity == 4) {
             view_main_list_name.setBackgroundResource(R.drawable.bg_list_ethnicity_1);
             view_main_list_img.setImageResource(R.mipmap.icon_asian_spark);
-        }else if (i == 6) {
+        }else if (ethnicity == 6) {
             view_main_list_name.setBackgroundResource(R.drawable.bg_list_ethnicity_1);
             view_main_list_img.setImageResource(R.mipmap.icon_middleeastern_spark);
-        }else if (i == 7) {
+        }else if (ethnicity == 7) {
             view_main_list_name.setBackgroundResource(R.drawable.bg_list_ethnicity_1);
             view_main_list_img.setImageResource(R.mipmap.icon_hispaniclatin_spark);
-        }else if (i == 8) {
+        }else if (ethnicity == 8) {
             view_main_list_name.setBackgroundResource(R.drawable.bg_list_ethnicity_1);
             view_main_list_img.setImageResource(R.mipmap.icon_nativeamerican_spark);
-        }else if (i == 9) {
+        }else if (ethnicity == 9) {
             view_main_list_name.setBackgroundResource(R.drawable.bg_list_ethnicity_1);
             view_main_list_img.setImageResource(R.mipmap.icon_pacificislander_spark);
-        }else if (i == 10) {
+        }else if (ethnicity == 10) {
             view_main_list_name.setBackgroundResource(R.drawable.bg_list_ethnicity_1);
             view_main_list_img.setImageResource(R.mipmap.icon_india_spark);
-        }else if (i == 11) {
+        }else if (ethnicity == 11) {
             view_main_list_name.setBackgroundResource(R.drawable.bg_list_ethnicity_1);
             view_main_list_img.setImageResource(R.mipmap.icon_other_spark);
         }
 
-        view_main_list_value.setText(GetUserEthnicitySparkByInt(i));
+        view_main_list_value.setText(GetUserEthnicitySparkByInt(ethnicity));
     }
 
     /**
@@ -422,7 +422,6 @@ public class MarketUtils {
     }
 
     public static File ImageUriToFile(Uri pictureUri, Activity activity){
-        File file = null;
         String pathImage = null;
         //通过uri获取图片
         String[] proj = {MediaStore.Images.Media.DATA};
@@ -440,8 +439,7 @@ public class MarketUtils {
         if(pathImage == null){
             pathImage = pictureUri.getPath();
         }
-        file = new File(pathImage);
-        return file;
+        return new File(pathImage);
     }
 
     public static boolean CheckSupportGooglePlay(Context context) {
