@@ -104,9 +104,9 @@ public abstract class AppTestBase {
         idleFor(500);
         // The end of the spinner's view animation calls onRefresh; Robolectric never ends it, so end it here.
         try {
-            Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-            end.setAccessible(true);
-            ((Animation.AnimationListener) end.get(layout)).onAnimationEnd(null);
+            Field refreshListener = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+            refreshListener.setAccessible(true);
+            ((Animation.AnimationListener) refreshListener.get(layout)).onAnimationEnd(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -120,7 +120,7 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
-    /** Logs in as the stand-in's seeded user the way the app stores a token, then starts from the splash. */
+    /** Stores the token as the app does at log-in, then starts from the splash and opens firstScreen. */
     protected <T extends Activity> T startLoggedIn(String token, Class<T> firstScreen) {
         prefs().edit().putString("token", token).commit();
         Robolectric.buildActivity(ActivitySplash.class).setup();

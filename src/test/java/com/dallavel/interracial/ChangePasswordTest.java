@@ -44,9 +44,9 @@ public class ChangePasswordTest extends AppTestBase {
                 {p, " ", "newpass42", app.getString(R.string.new_password_empty_tip)},
                 {p, "newpass42", "", app.getString(R.string.new_password_confire_empty_tip)},
                 {p, "newpass42", "newpass43", app.getString(R.string.password_equal_tip)}};
-        for (String[] k : cases) {
-            send(c, k[0], k[1], k[2]);
-            assertEquals(k[3], ShadowToast.getTextOfLatestToast());
+        for (String[] testCase : cases) {
+            send(c, testCase[0], testCase[1], testCase[2]);
+            assertEquals(testCase[3], ShadowToast.getTextOfLatestToast());
         }
         send(c, "wrong-password", "newpass42", "newpass42");
         waitFor(() -> "Current password is incorrect".equals(ShadowToast.getTextOfLatestToast()));

@@ -279,8 +279,8 @@ public class RegisterTest extends AppTestBase {
     private ISListConfig pickFromList(ActivityRegister reg, int cell, String... paths) {
         tapCell(reg, cell);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_list).performClick();
-        Intent list = answer(reg, ISListActivity.class, new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(paths))));
-        return (ISListConfig) list.getSerializableExtra("config");
+        Intent request = answer(reg, ISListActivity.class, new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(paths))));
+        return (ISListConfig) request.getSerializableExtra("config");
     }
 
     /** Answers the picker screen the register screen started for a result. */

@@ -87,7 +87,7 @@ public final class ApiServerStub {
     }
 
     private static final class User {
-        int id, gender, ethnicity, orientation, locationId, locationType, verify, push = 1, email = 1;
+        int id, gender, ethnicity, orientation, locationId, locationType, verify, push = 1, emailNotify = 1;
         String name, mail, password, birthday, declaration = "", message, avatar, certificationImage, ethnicityMatch = "";
         List<String> images = new ArrayList<>();
         Map<String, Integer> filter = new LinkedHashMap<>();
@@ -728,12 +728,12 @@ public final class ApiServerStub {
         routes.put("GET api/setting", (me, p, up) -> {
             JsonObject o = new JsonObject();
             o.addProperty("push", me.push);
-            o.addProperty("email", me.email);
+            o.addProperty("email", me.emailNotify);
             return o;
         });
         routes.put("POST api/setting", (me, p, up) -> {
             me.push = num(p, "push");
-            me.email = num(p, "email");
+            me.emailNotify = num(p, "email");
             return null;
         });
         routes.put("POST api/applyCertification", (me, p, up) -> {
