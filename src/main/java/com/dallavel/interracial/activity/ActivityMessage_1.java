@@ -467,7 +467,7 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
     /**
      * 判断6.0权限
      */
-    private void insertDummyContactWrapper() {
+    private void checkAndRequestPermission() {
         // Runtime permissions exist from API 23. Below that they are granted at install, so the
         // chooser opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -586,7 +586,7 @@ public class ActivityMessage_1 extends ActivityBase implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == img_send_photo) {//图片选择器
-            insertDummyContactWrapper();
+            checkAndRequestPermission();
         }
     }
 
