@@ -117,8 +117,8 @@ public class ActivityLikes extends ActivityBase implements View.OnClickListener,
         mSwipeRefreshWidget_ilike = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget_ilike);
         listview_ilike = (SwipeRecyclerView) findViewById(R.id.listview_ilike);
         mSwipeRefreshWidget_ilike.setColorSchemeResources(R.color.bg_color_purple);
-        // The spinner starts 50 px above the top of the list and comes to rest 50 dp down, converted to
-        // pixels for the screen. For example, at density 3.0 that is 150 px.
+        // The spinner starts 50 px above the top of the list and comes to rest 50 dp down,
+        // converted to pixels for the screen. For example, at density 3.0 that is 150 px.
         mSwipeRefreshWidget_ilike.setProgressViewOffset(true, -50, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
         mSwipeRefreshWidget_ilike.setSize(SwipeRefreshLayout.DEFAULT);
         listview_ilike.setOnRefreshAndLoadListener(mSwipeRefreshWidget_ilike, this);
